@@ -1,0 +1,237 @@
+package com.ixnotix.walls;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.android.crash.AppConstants;
+import com.android.crash.ErrorReporter;
+import com.android.crash.ShareHelper;
+import com.android.crash.WallpaperUtils;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.facebook.ads.p;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Loads a medium rectangle banner into a container, choosing between Google and Facebook ads;
+ * each provider falls back to the other when it fails.
+ */
+
+public class LocalBaseExitBanner {
+    /**
+     * Class-wide flag shared by every instance.
+     */
+    public static boolean adsEnabled = false;
+    public Handler handler = new Handler();
+    public AdView googleAdView;
+    LinearLayout container;
+    Context context;
+    String logTag = "LocalBaseExitDialog";
+    boolean googleAdLoaded;
+    private NativeAd facebookAdView;
+    /**
+     * Shared by every AdView this class creates, so a failure from any of them leads to the same
+     * fallback.
+     */
+    private AdListener googleAdListener = new AdListener() {
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
+            // Hidden before falling back. Only attachGoogleAdView makes it visible again, and the
+            // Facebook path never changes visibility.
+            container.setVisibility(View.GONE);
+            try {
+                // Destroy and null the failed view first, so a later Google attempt always starts
+                // from a fresh AdView.
+                if (googleAdView != null) {
+                    googleAdView.destroy();
+                    googleAdView = null;
+                }
+                // Each provider's failure starts the other one, and the retry flag is always true.
+                // If both keep failing they keep alternating, because nothing here counts the
+                // attempts.
+                loadFacebookBanner(true);
+                Log.e("Main", "error google :" + errorCode);
+            } catch (Exception e) {
+                Log.e("Main", "onAdFailedToLoad: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onAdLoaded() {
+            super.onAdLoaded();
+            try {
+                googleAdLoaded = true;
+                Log.e(logTag, "onAdLoaded: google");
+            } catch (Exception e) {
+                Log.e("Main", "onAdFailedToLoad: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onAdOpened() {
+            super.onAdOpened();
+        }
+    };
+    private boolean useFallback;
+
+    /**
+     * Replaces whatever the container holds, including a rendered Facebook view. The container is
+     * shown again only when the disable-ads preference is false.
+     */
+    private void attachGoogleAdView() {
+        if (container != null) {
+            container.removeAllViews();
+            container.addView(googleAdView);
+            if (!WallpaperUtils.getBooleanPref(context, AppConstants.disableAdKey, false))
+                if (container.getVisibility() == View.GONE)
+                    container.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void loadIfConnected() {
+        if (WallpaperUtils.isNetworkAvailable(context)) {
+            loadBannerAd();
+        }
+    }
+
+    /**
+     * Every network check here is repeated by loadBannerAd, so a call made while offline loads
+     * nothing and does not retry later.
+     */
+    public void setup(LinearLayout layout, Context context) {
+        this.container = layout;
+        this.context = context;
+        ErrorReporter.logDebug("banner Id: ", "banner:" + ShareHelper.bannerAdUnitId);
+        if (WallpaperUtils.isNetworkAvailable(context)) {
+            loadIfConnected();
+        }
+    }
+
+    public void loadGoogleBanner(boolean withFallback) {
+        Log.e("Main", "loadGoogleBannerAdd Call||"
+        );
+        // Reset per attempt. It becomes true only in onAdLoaded.
+        this.googleAdLoaded = false;
+        this.useFallback = withFallback;
+        if (this.container != null) {
+            boolean isNexus = false;
+            try {
+                boolean useLayer = false;
+                // Software rendering is forced on API 21 and on any model name containing "nexus",
+                // in any letter case.
+                if (android.os.Build.VERSION.SDK_INT == 21) {
+                    useLayer = true;
+                }
+                String devicemodel = android.os.Build.MODEL;
+                devicemodel = devicemodel.toLowerCase();
+                if (devicemodel.contains("nexus"))
+                    isNexus = true;
+                if (useLayer || isNexus)
+                    this.container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            } catch (Exception e) {
+                Log.e("LocalbaseExit", e.getMessage());
+            }
+        }
+        googleAdView = new AdView(context);
+        // The stored preference overrides the built-in unit id.
+        googleAdView.setAdUnitId(WallpaperUtils.getStringPref(context, AppConstants.bannerIdKey, ShareHelper.bannerAdUnitId));
+        googleAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+
+        googleAdView.setAdListener(googleAdListener);
+        AdRequest.Builder builder = new AdRequest.Builder().addTestDevice("255FA64BA832CECD660EE9E44BE758D5").addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA").addTestDevice("5AE00A92FF093B9143207D1F5D417326");
+        // The view is attached right after the request starts, before the load result arrives.
+        googleAdView.loadAd(builder.build());
+        attachGoogleAdView();
+    }
+
+    protected void loadBannerAd() {
+        ErrorReporter.logDebug(logTag, "loadBannerAd ||");
+        if (WallpaperUtils.isNetworkAvailable(context) && container != null) {
+            try {
+                Log.e(logTag, "loadBannerAd: addlay not null");
+                ErrorReporter.logDebug(logTag, "loadBannerAd  IN ||");
+                // The value 1 picks Google, 2 picks Facebook, and any other value also falls back
+                // to Google.
+                int ad = WallpaperUtils.chooseAdProvider(context);
+                ErrorReporter.logDebug(logTag, "*** getRandomAd **" + ad);
+                switch (ad) {
+                    case 1:
+                        loadGoogleBanner(true);
+                        break;
+                    case 2:
+                        loadFacebookBanner(true);
+                        break;
+                    default:
+                        //default google
+                        loadGoogleBanner(true);
+                        break;
+                }
+            } catch (Exception e) {
+                ErrorReporter.logException(e);
+            }
+        }
+
+    }
+
+    public void loadFacebookBanner(boolean withFallback) {
+        // The stored preference wins. ShareHelper.pendingAdUrl is used only when the preference is
+        // unset.
+        facebookAdView = new NativeAd(context, WallpaperUtils.getStringPref(context, AppConstants.fbNativeAdKey, ShareHelper.pendingAdUrl));
+        facebookAdView.a(new p() {
+            @Override
+            public void a(Ad abstractAd) {
+                Log.e(logTag, "onAdLoaded: facebook");
+                NativeAdViewAttributes config = new NativeAdViewAttributes().a(Color.LTGRAY).b(Color.WHITE).c(Color.CYAN);
+                View adView = NativeAdView
+                        .render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, config);
+                // The view is added without clearing earlier children or changing the container's
+                // visibility.
+                container.addView(adView);
+            }
+
+            @Override
+            public void a(Ad abstractAd, AdError adError) {
+                Log.e(logTag, "onError: " + adError.b());
+                // Release and clear this ad before switching to Google.
+                if (facebookAdView != null) {
+                    facebookAdView.k();
+                    facebookAdView = null;
+                }
+                loadGoogleBanner(true);
+            }
+
+            @Override
+            public void b(Ad abstractAd) {
+
+            }
+
+            @Override
+            public void c(Ad abstractAd) {
+
+            }
+
+            @Override
+            public void d(Ad abstractAd) {
+
+            }
+        });
+        // With no fallback id, Google is tried right away instead of calling j().
+        if (ShareHelper.pendingAdUrl != null) {
+            facebookAdView.j();
+        } else {
+            loadGoogleBanner(true);
+        }
+    }
+}
