@@ -24,9 +24,13 @@ import android.view.ContextThemeWrapper;
 
 import com.android.alarmservice.AlarmReceiver;
 import com.android.objects.ImageData;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.flowers.free.hd.wallpaper.R;
 import com.ixnotix.walls.MyApplication;
 
@@ -554,11 +558,11 @@ public class WallpaperUtils {
     }
 
     /**
-     * Returns the stored flag unchanged, and false if it has never been set.
+     * True unless the server has turned ads off; true if the flag has never been set.
      */
     public static boolean shouldShowAd(Context context) {
-        boolean disableAccount = getBooleanPref(context, AppConstants.disableAdKey, false);
-        return disableAccount;
+        boolean disableAds = getBooleanPref(context, AppConstants.disableAdKey, false);
+        return !disableAds;
     }
 
     //READ PREF
@@ -1025,17 +1029,17 @@ public class WallpaperUtils {
         ImageLoader imageLoader = null;
         try {
             // The disc cache sits inside the same wallpaper folder on external storage.
-            File cacheDir = com.b.a.c.e.b(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Flowers Wallpaper");
+            File cacheDir = StorageUtils.getOwnCacheDirectory(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Flowers Wallpaper");
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .c(true).b(true)
-                    .a(com.b.a.b.a.d.EXACTLY)
-                    .a(false).a(Bitmap.Config.RGB_565)
-                    .a();
+                    .cacheOnDisk(true).cacheInMemory(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a(options)
-                    .a(new com.b.a.a.a.a.b(cacheDir))
-                    .a(new com.b.a.a.b.a.c())
-                    .b();
+                    .defaultDisplayImageOptions(options)
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .memoryCache(new WeakMemoryCache())
+                    .build();
             // ImageLoader is a singleton, so this configures the shared instance for the whole
             // process.
             imageLoader = ImageLoader.getInstance();
@@ -1046,14 +1050,14 @@ public class WallpaperUtils {
                 // Built without a disc cache, so loading still works when the storage-based cache
                 // cannot be created. If this also fails, null is returned.
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .c(true)
-                        .a(com.b.a.b.a.d.EXACTLY).b(true)
-                        .a(false).a(Bitmap.Config.RGB_565)
-                        .a();
+                        .cacheOnDisk(true)
+                        .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+                        .resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                        .a(options)
-                        .a(new com.b.a.a.b.a.c())
-                        .b();
+                        .defaultDisplayImageOptions(options)
+                        .memoryCache(new WeakMemoryCache())
+                        .build();
                 imageLoader = ImageLoader.getInstance();
                 imageLoader.init(config);
             } catch (Exception exception2) {

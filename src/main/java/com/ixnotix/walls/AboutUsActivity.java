@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.crash.ErrorReporter;
 import com.android.crash.WallpaperUtils;
+import com.firebase.server.AdSdk;
 import com.flowers.free.hd.wallpaper.R;
 
 import java.util.Calendar;
@@ -133,7 +134,7 @@ public class AboutUsActivity extends AdActivity {
         super.onConfigurationChanged(newConfig);
         try {
             // Failures in this hook are logged so the layout rebuild below still runs.
-            C.handleConfigurationChange();
+            AdSdk.handleConfigurationChange();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

@@ -25,7 +25,6 @@ import com.android.crash.ShareHelper;
 import com.android.crash.WallpaperUtils;
 import com.android.dialog.AlertDialogManager;
 import com.android.progressview.MaterialProgressDialog;
-import com.b.a.b.d_2;
 import com.facebook.ads.b;
 import com.facebook.ads.d;
 import com.facebook.ads.e;
@@ -39,13 +38,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 public class AdActivity extends AppCompatActivity {
 
 
-    public d_2 dataStore;
+    public ImageLoader dataStore;
     protected LinearLayout adLayout;
     public static ArrayList<String> entries = new ArrayList<String>();
     public static ArrayList<String> extras = new ArrayList<String>();
@@ -302,7 +302,7 @@ public class AdActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         }
-        progressDialog = new ProgressDialog(WallpaperUtils.getDialogContext(getHostActivity()));
+        progressDialog = new ProgressDialog(WallpaperUtils.createDialogThemeWrapper(getHostActivity()));
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
@@ -364,7 +364,7 @@ public class AdActivity extends AppCompatActivity {
     public void showInterstitialAd(final Activity activity, final CompletionListener listener) {
         try {
             if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                if (!WallpaperUtils.isBannerEnabled(activity)) {
+                if (!WallpaperUtils.isInterstitialEnabled(activity)) {
                     ErrorReporter.logDebug(tag, "ProcessDir");
                     if (interstitialAd != null || fbInterstitialAd != null) {
                         if (interstitialAd != null) {
@@ -555,7 +555,7 @@ public class AdActivity extends AppCompatActivity {
     public void showRandomInterstitialAd(final Activity activity, final CompletionListener listener) {
         try {
             if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                if (!WallpaperUtils.isBannerEnabled(activity)) {
+                if (!WallpaperUtils.isInterstitialEnabled(activity)) {
                     if (interstitialAd != null) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
@@ -755,7 +755,7 @@ public class AdActivity extends AppCompatActivity {
             // the banner down instead.
             if (WallpaperUtils.shouldShowAd(getHostActivity())) {
                 if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
-                    if (!WallpaperUtils.isBannerEnabled(getHostActivity())) {
+                    if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
                         if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                             // The pending task is removed before reposting, so repeated calls,
                             // such as each onResume, leave one scheduled refresh, not several.
@@ -997,8 +997,8 @@ public class AdActivity extends AppCompatActivity {
     public void initDataStore() {
         try {
             dataStore = WallpaperUtils.getImageLoader(getHostActivity());
-            dataStore.d();
-            dataStore.b();
+            dataStore.resume();
+            dataStore.clearMemoryCache();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
@@ -1238,7 +1238,7 @@ public class AdActivity extends AppCompatActivity {
         try {
             if (WallpaperUtils.shouldShowAd(getHostActivity())) {
                 if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
-                    if (!WallpaperUtils.isBannerEnabled(getHostActivity())) {
+                    if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
                         if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                             WallpaperUtils.incrementCommonCounter(getHostActivity());
                             WallpaperUtils.incrementProgressAdCounters(getHostActivity());

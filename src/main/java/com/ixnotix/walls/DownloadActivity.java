@@ -26,7 +26,9 @@ import com.android.progressview.AVLoadingIndicatorView;
 import com.android.progressview.MaterialProgressDialog;
 import com.android.urls.ImageUrls;
 import com.flowers.free.hd.wallpaper.R;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -55,7 +57,7 @@ public class DownloadActivity extends AdActivity {
                     previousPage();
                 }
             } else {
-                permissions.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             }
         }
     };
@@ -283,7 +285,7 @@ public class DownloadActivity extends AdActivity {
                         // kept when the layout is rebuilt.
                         refreshPage(-2);
                     } else {
-                        permissions.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                        permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                     }
                 } catch (Exception ex) {
                     ErrorReporter.logException(ex);
@@ -308,14 +310,14 @@ public class DownloadActivity extends AdActivity {
                 // A final copy is needed so the listener can reach the index after start has moved
                 // on to the next slot.
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail1, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail1, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress1Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress1Visible(false);
                     }
 
@@ -323,14 +325,14 @@ public class DownloadActivity extends AdActivity {
                     // so the progress spinner is not shown for the retry and no further retry
                     // follows.
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress1Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail1);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress1Visible(false);
                     }
                 });
@@ -339,26 +341,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail2.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail2, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail2, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress2Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress2Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail2);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress2Visible(false);
                     }
                 });
@@ -367,26 +369,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail3.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail3, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail3, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress3Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail3);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress3Visible(false);
                     }
                 });
@@ -395,26 +397,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail4.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail4, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail4, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress4Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail4);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress4Visible(false);
                     }
                 });
@@ -423,26 +425,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail5.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail5, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail5, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress5Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail5);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress5Visible(false);
                     }
                 });
@@ -451,26 +453,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail6.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail6, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail6, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress6Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail6);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress6Visible(false);
                     }
                 });
@@ -479,26 +481,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail7.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail7, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail7, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress7Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress7Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress7Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail7);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress7Visible(false);
                     }
                 });
@@ -507,26 +509,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail8.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail8, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail8, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress8Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress8Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress8Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail8);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress8Visible(false);
                     }
                 });
@@ -535,26 +537,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail9.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail9, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail9, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress9Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress9Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress9Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail9);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress9Visible(false);
                     }
                 });
@@ -563,26 +565,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail10.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail10, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail10, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress10Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress10Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress10Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail10);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress10Visible(false);
                     }
                 });
@@ -591,26 +593,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail11.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail11, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail11, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress11Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress11Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress11Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail11);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress11Visible(false);
                     }
                 });
@@ -619,26 +621,26 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail12.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail12, new com.b.a.b.f.a_2() {
+                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail12, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setProgress12Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setProgress12Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress12Visible(false);
-                        dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail12);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setProgress12Visible(false);
                     }
                 });
@@ -646,7 +648,7 @@ public class DownloadActivity extends AdActivity {
         } else {
             // Shown when the list is empty, e.g. when changePage is reached with currentPage above
             // 0 and no images.
-            permissions.showMessage(getHostActivity(), getString(R.string.No_images_found));
+            permissions.showToast(getHostActivity(), getString(R.string.No_images_found));
         }
     }
 
@@ -662,7 +664,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail1.destroyDrawingCache();
                 thumbnail1.setImageResource(0);
                 thumbnail1.setTag(null);
-                dataStore.a(thumbnail1);
+                dataStore.cancelDisplayTask(thumbnail1);
                 thumbnail1.invalidate();
             }
             if (thumbnail2 != null) {
@@ -671,7 +673,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail2.destroyDrawingCache();
                 thumbnail2.setImageResource(0);
                 thumbnail2.setTag(null);
-                dataStore.a(thumbnail2);
+                dataStore.cancelDisplayTask(thumbnail2);
                 thumbnail2.invalidate();
             }
             if (thumbnail3 != null) {
@@ -680,7 +682,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail3.destroyDrawingCache();
                 thumbnail3.setImageResource(0);
                 thumbnail3.setTag(null);
-                dataStore.a(thumbnail3);
+                dataStore.cancelDisplayTask(thumbnail3);
                 thumbnail3.invalidate();
             }
             if (thumbnail4 != null) {
@@ -689,7 +691,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail4.destroyDrawingCache();
                 thumbnail4.setImageResource(0);
                 thumbnail4.setTag(null);
-                dataStore.a(thumbnail4);
+                dataStore.cancelDisplayTask(thumbnail4);
                 thumbnail4.invalidate();
             }
             if (thumbnail5 != null) {
@@ -698,7 +700,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail5.destroyDrawingCache();
                 thumbnail5.setImageResource(0);
                 thumbnail5.setTag(null);
-                dataStore.a(thumbnail5);
+                dataStore.cancelDisplayTask(thumbnail5);
                 thumbnail5.invalidate();
             }
             if (thumbnail6 != null) {
@@ -707,7 +709,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail6.destroyDrawingCache();
                 thumbnail6.setImageResource(0);
                 thumbnail6.setTag(null);
-                dataStore.a(thumbnail6);
+                dataStore.cancelDisplayTask(thumbnail6);
                 thumbnail6.invalidate();
             }
             if (thumbnail7 != null) {
@@ -716,7 +718,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail7.destroyDrawingCache();
                 thumbnail7.setImageResource(0);
                 thumbnail7.setTag(null);
-                dataStore.a(thumbnail7);
+                dataStore.cancelDisplayTask(thumbnail7);
                 thumbnail7.invalidate();
             }
             if (thumbnail8 != null) {
@@ -725,7 +727,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail8.destroyDrawingCache();
                 thumbnail8.setImageResource(0);
                 thumbnail8.setTag(null);
-                dataStore.a(thumbnail8);
+                dataStore.cancelDisplayTask(thumbnail8);
                 thumbnail8.invalidate();
             }
             if (thumbnail9 != null) {
@@ -734,7 +736,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail9.destroyDrawingCache();
                 thumbnail9.setImageResource(0);
                 thumbnail9.setTag(null);
-                dataStore.a(thumbnail9);
+                dataStore.cancelDisplayTask(thumbnail9);
                 thumbnail9.invalidate();
             }
             if (thumbnail10 != null) {
@@ -743,7 +745,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail10.destroyDrawingCache();
                 thumbnail10.setImageResource(0);
                 thumbnail10.setTag(null);
-                dataStore.a(thumbnail10);
+                dataStore.cancelDisplayTask(thumbnail10);
                 thumbnail10.invalidate();
             }
             if (thumbnail11 != null) {
@@ -752,7 +754,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail11.destroyDrawingCache();
                 thumbnail11.setImageResource(0);
                 thumbnail11.setTag(null);
-                dataStore.a(thumbnail11);
+                dataStore.cancelDisplayTask(thumbnail11);
                 thumbnail11.invalidate();
             }
             if (thumbnail12 != null) {
@@ -761,7 +763,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail12.destroyDrawingCache();
                 thumbnail12.setImageResource(0);
                 thumbnail12.setTag(null);
-                dataStore.a(thumbnail12);
+                dataStore.cancelDisplayTask(thumbnail12);
                 thumbnail12.invalidate();
             }
         } catch (Exception ex) {
@@ -781,84 +783,84 @@ public class DownloadActivity extends AdActivity {
                 thumbnail1.setImageBitmap(null);
                 thumbnail1.setImageResource(R.drawable.home_bg);
                 thumbnail1.setTag(null);
-                dataStore.a(thumbnail1);
+                dataStore.cancelDisplayTask(thumbnail1);
             }
             if (thumbnail2 != null) {
                 thumbnail2.invalidate();
                 thumbnail2.setImageBitmap(null);
                 thumbnail2.setImageResource(R.drawable.home_bg);
                 thumbnail2.setTag(null);
-                dataStore.a(thumbnail2);
+                dataStore.cancelDisplayTask(thumbnail2);
             }
             if (thumbnail3 != null) {
                 thumbnail3.invalidate();
                 thumbnail3.setImageBitmap(null);
                 thumbnail3.setImageResource(R.drawable.home_bg);
                 thumbnail3.setTag(null);
-                dataStore.a(thumbnail3);
+                dataStore.cancelDisplayTask(thumbnail3);
             }
             if (thumbnail4 != null) {
                 thumbnail4.invalidate();
                 thumbnail4.setImageBitmap(null);
                 thumbnail4.setImageResource(R.drawable.home_bg);
                 thumbnail4.setTag(null);
-                dataStore.a(thumbnail4);
+                dataStore.cancelDisplayTask(thumbnail4);
             }
             if (thumbnail5 != null) {
                 thumbnail5.invalidate();
                 thumbnail5.setImageBitmap(null);
                 thumbnail5.setImageResource(R.drawable.home_bg);
                 thumbnail5.setTag(null);
-                dataStore.a(thumbnail5);
+                dataStore.cancelDisplayTask(thumbnail5);
             }
             if (thumbnail6 != null) {
                 thumbnail6.invalidate();
                 thumbnail6.setImageBitmap(null);
                 thumbnail6.setImageResource(R.drawable.home_bg);
                 thumbnail6.setTag(null);
-                dataStore.a(thumbnail6);
+                dataStore.cancelDisplayTask(thumbnail6);
             }
             if (thumbnail7 != null) {
                 thumbnail7.invalidate();
                 thumbnail7.setImageBitmap(null);
                 thumbnail7.setImageResource(R.drawable.home_bg);
                 thumbnail7.setTag(null);
-                dataStore.a(thumbnail7);
+                dataStore.cancelDisplayTask(thumbnail7);
             }
             if (thumbnail8 != null) {
                 thumbnail8.invalidate();
                 thumbnail8.setImageBitmap(null);
                 thumbnail8.setImageResource(R.drawable.home_bg);
                 thumbnail8.setTag(null);
-                dataStore.a(thumbnail8);
+                dataStore.cancelDisplayTask(thumbnail8);
             }
             if (thumbnail9 != null) {
                 thumbnail9.invalidate();
                 thumbnail9.setImageBitmap(null);
                 thumbnail9.setImageResource(R.drawable.home_bg);
                 thumbnail9.setTag(null);
-                dataStore.a(thumbnail9);
+                dataStore.cancelDisplayTask(thumbnail9);
             }
             if (thumbnail10 != null) {
                 thumbnail10.invalidate();
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.home_bg);
                 thumbnail10.setTag(null);
-                dataStore.a(thumbnail10);
+                dataStore.cancelDisplayTask(thumbnail10);
             }
             if (thumbnail11 != null) {
                 thumbnail11.invalidate();
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.home_bg);
                 thumbnail11.setTag(null);
-                dataStore.a(thumbnail11);
+                dataStore.cancelDisplayTask(thumbnail11);
             }
             if (thumbnail12 != null) {
                 thumbnail12.invalidate();
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.home_bg);
                 thumbnail12.setTag(null);
-                dataStore.a(thumbnail12);
+                dataStore.cancelDisplayTask(thumbnail12);
             }
             if (progressIndicator1 != null) {
                 setProgress1Visible(false);
@@ -904,8 +906,8 @@ public class DownloadActivity extends AdActivity {
     private void openImageViewer(ImageData img, int position) {
         hideBannerAd(false);
 
-        e gson = new e();
-        String category = gson.a(img);
+        Gson gson = new Gson();
+        String category = gson.toJson(img);
         ErrorReporter.logDebug(logTag, "Category::" + category);
         final Intent intent = new Intent(getHostActivity(),
                 ImageViewActivity.class);
@@ -1002,7 +1004,7 @@ public class DownloadActivity extends AdActivity {
                 // card folder is found.
                 images.clear();
                 if (hasStoragePermission()) {
-                    String sdCardFolder = WallpaperUtils.findSdCardFolder(getHostActivity(), false);
+                    String sdCardFolder = WallpaperUtils.createWallpaperFolder(getHostActivity(), false);
                     if (sdCardFolder != null && sdCardFolder.length() != 0) {
                         images.addAll(WallpaperUtils.getWallpaperList());
                     }
@@ -1110,7 +1112,7 @@ public class DownloadActivity extends AdActivity {
             }
 
         } else {
-            permissions.showAlert(getHostActivity(), getString(R.string.connection_title),
+            permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
     }

@@ -1,6 +1,6 @@
 package com.ixnotix.walls;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
 import com.android.crash.AppConstants;
 import com.android.crash.ErrorReporter;
 import com.android.crash.ShareHelper;
@@ -44,6 +43,11 @@ import com.android.pinchzoom.PinchZoomAttacher;
 import com.android.urls.ImageUrls;
 import com.flowers.free.hd.wallpaper.R;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +59,7 @@ public class ImageDetailsActivity extends AdActivity {
     private String logTag="ImageDetailsActivity";
     private ImageView previousIcon, nextIcon;
     private FrameLayout previousButton, nextButton;
-    private com.a.a.a.a_2 httpClient;
+    private AsyncHttpClient httpClient;
     private int requiredHeight;
     private Animation slideAnimation;
     private FrameLayout shareButton, downloadButton, wallpaperButton;
@@ -96,7 +100,7 @@ public class ImageDetailsActivity extends AdActivity {
             // Navigation is refused offline before the index changes, so a failed fetch cannot
             // leave the index moved.
             if(!WallpaperUtils.isNetworkAvailable(getHostActivity())){
-                permissions.a(getHostActivity(),
+                permissions.showSettingsDialog(getHostActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
                 return;
@@ -158,8 +162,8 @@ public class ImageDetailsActivity extends AdActivity {
             tintNextEnabled();
             tintPreviousEnabled();
             loadCurrentImage();
-            onImageNavigated();
-            afterImageNavigated();
+            prepareAds();
+            rotateAd();
         } else {
             tintNextDisabled();
         }
@@ -177,8 +181,8 @@ public class ImageDetailsActivity extends AdActivity {
             tintNextEnabled();
             tintPreviousEnabled();
             loadCurrentImage();
-            onImageNavigated();
-            afterImageNavigated();
+            prepareAds();
+            rotateAd();
         } else {
             tintPreviousDisabled();
         }
@@ -186,7 +190,7 @@ public class ImageDetailsActivity extends AdActivity {
 
     private void loadCurrentImage(){
         if(!WallpaperUtils.isNetworkAvailable(getHostActivity())){
-            permissions.a(getHostActivity(),
+            permissions.showSettingsDialog(getHostActivity(),
 					getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
             return;
@@ -233,24 +237,24 @@ public class ImageDetailsActivity extends AdActivity {
             fullPhotoLandView.setVisibility(View.VISIBLE);
             fullPhotoView.setVisibility(View.GONE);
             pinchZoom = new PinchZoomAttacher(fullPhotoLandView);
-            pinchZoom.a(ImageView.ScaleType.CENTER_CROP);
+            pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ErrorReporter.logDebug(logTag,"required_height:"+requiredHeight );
             
-            dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoLandView, new com.b.a.b.f.a_2() {
+            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoLandView, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     toggleProgress(true);
                     disableActionButtons();
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
 
-                        ErrorReporter.logDebug(logTag, "failReason getCause:" + failReason.b());
-                        ErrorReporter.logDebug(logTag, "failReason getType:" + failReason.a());
-                        if (failReason.a() == com.b.a.b.a.b.a_2.IO_ERROR) {
+                        ErrorReporter.logDebug(logTag, "failReason getCause:" + failReason.getCause());
+                        ErrorReporter.logDebug(logTag, "failReason getType:" + failReason.getType());
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR) {
                             if (noMediaText.getVisibility() == View.GONE) {
                                 if (WallpaperUtils.isNetworkAvailable(getHostActivity()))
                                     noMediaText.setText(R.string.no_service_available);
@@ -261,7 +265,7 @@ public class ImageDetailsActivity extends AdActivity {
 
                         }
                         toggleProgress(false);
-                        permissions.a(getHostActivity(),
+                        permissions.showToast(getHostActivity(),
 								getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
@@ -271,7 +275,7 @@ public class ImageDetailsActivity extends AdActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         // The bitmap is kept only when the quality preference is 0. startDownload
                         // then saves this bitmap through DownloadTask instead of downloading the
@@ -279,8 +283,8 @@ public class ImageDetailsActivity extends AdActivity {
                         if (WallpaperUtils.getIntPref(getHostActivity(),  "image_quality_frequency", 720) == 0)
                             cachedBitmap = loadedImage;
                         toggleProgress(false);
-                        pinchZoom.k();
-                        pinchZoom.i();
+                        pinchZoom.reset();
+                        pinchZoom.update();
                         imageLoaded = true;
                         enableActionButtons();
                         updateActionIcons();
@@ -291,7 +295,7 @@ public class ImageDetailsActivity extends AdActivity {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     try {
 
                         toggleProgress(false);
@@ -316,23 +320,23 @@ public class ImageDetailsActivity extends AdActivity {
             fullPhotoLandView.setVisibility(View.GONE);
             fullPhotoView.setVisibility(View.VISIBLE);
             pinchZoom = new PinchZoomAttacher(fullPhotoView);
-            pinchZoom.a(ImageView.ScaleType.CENTER_CROP);
+            pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             ErrorReporter.logDebug(logTag,"required_height:"+requiredHeight );
             
-            dataStore.a(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoView, new com.b.a.b.f.a_2() {
+            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     toggleProgress(true);
                     disableActionButtons();
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     try {
-                        ErrorReporter.logDebug(logTag, "failReason getCause:" + failReason.b());
-                        ErrorReporter.logDebug(logTag, "failReason getType:" + failReason.a());
-                        if (failReason.a() == com.b.a.b.a.b.a_2.IO_ERROR) {
+                        ErrorReporter.logDebug(logTag, "failReason getCause:" + failReason.getCause());
+                        ErrorReporter.logDebug(logTag, "failReason getType:" + failReason.getType());
+                        if (failReason.getType() == FailReason.FailType.IO_ERROR) {
                             if (noMediaText.getVisibility() == View.GONE) {
                                 if (WallpaperUtils.isNetworkAvailable(getHostActivity()))
                                     noMediaText.setText(R.string.no_service_available);
@@ -343,7 +347,7 @@ public class ImageDetailsActivity extends AdActivity {
 
                         }
                         toggleProgress(false);
-                        permissions.a(getHostActivity(),
+                        permissions.showToast(getHostActivity(),
 								getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
@@ -353,18 +357,18 @@ public class ImageDetailsActivity extends AdActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     try {
                         if (WallpaperUtils.getIntPref(getHostActivity(),  "image_quality_frequency", 720) == 0)
                             cachedBitmap = loadedImage;
 
                         toggleProgress(false);
 
-                        pinchZoom.k();
-                        pinchZoom.i();
+                        pinchZoom.reset();
+                        pinchZoom.update();
 
                         // widen the view to the image, pan across it once, then restore the full-size view
-                        RectF bounds = pinchZoom.b();
+                        RectF bounds = pinchZoom.getDisplayRect();
                         ViewGroup.LayoutParams layoutParams = fullPhotoView.getLayoutParams();
                         float img_width = bounds.right - bounds.left;
                         ErrorReporter.logDebug(logTag,"img_width:"+img_width );
@@ -401,8 +405,8 @@ public class ImageDetailsActivity extends AdActivity {
                                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 fullPhotoView.setLayoutParams(layoutParams);
 
-                                pinchZoom.k();
-                                pinchZoom.i();
+                                pinchZoom.reset();
+                                pinchZoom.update();
                                 // In portrait, imageLoaded and the action buttons are only set
                                 // once the pan finishes. They stay disabled for the whole 2000 ms.
                                 imageLoaded = true;
@@ -424,7 +428,7 @@ public class ImageDetailsActivity extends AdActivity {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     try {
 
                         toggleProgress(false);
@@ -535,7 +539,7 @@ public class ImageDetailsActivity extends AdActivity {
                     File fdelete = new File(sdcardPath);
                     WallpaperUtils.removeFromDownloads(getHostActivity(), fdelete);
                     updateActionIcons();
-					permissions.a(getHostActivity(),
+					permissions.showToast(getHostActivity(),
 							getString(R.string.Deleted_successfully));
                 }
             }
@@ -703,7 +707,7 @@ public class ImageDetailsActivity extends AdActivity {
                     ShareHelper.shareWallpaper(getHostActivity(), sdcardPath, queue.photo.file);
 
                 } else {
-					permissions.a(getHostActivity(),
+					permissions.showToast(getHostActivity(),
 							getString(R.string.Downloaded_successfully));
                 }
                 // In handle-image mode every successful download also returns the saved path to
@@ -725,7 +729,7 @@ public class ImageDetailsActivity extends AdActivity {
     };
     private int pageSize=12;
 
-    private class ImagePageHandler extends com.a.a.a.c {
+    private class ImagePageHandler extends AsyncHttpResponseHandler {
         private int pageMode;
 
         public ImagePageHandler(int pageMode) {
@@ -735,8 +739,8 @@ public class ImageDetailsActivity extends AdActivity {
         /**
          * While a page loads, the actions are disabled and the photo is blanked.
          */
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
             try {
                 disableActionButtons();
                 toggleProgress(true);
@@ -746,8 +750,8 @@ public class ImageDetailsActivity extends AdActivity {
             }
         }
 
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
             try {
                 toggleProgress(false);
                 enableActionButtons();
@@ -756,7 +760,7 @@ public class ImageDetailsActivity extends AdActivity {
             }
         }
 
-        public void a(int statusCode, e_2[] headers, byte[] Response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] Response) {
             try {
                 String str = new String(Response, "UTF-8");
                 if (str.length() > 0) {
@@ -771,7 +775,7 @@ public class ImageDetailsActivity extends AdActivity {
                         } else if (pageMode == 0) {
                             currentIndex = 0;
                         }
-						permissions.a(getHostActivity(),
+						permissions.showToast(getHostActivity(),
 								getString(R.string.No_images_found));
                     } else if (category != null && category.statuscode == 3) {
                         if (pageMode == 1) {
@@ -785,8 +789,8 @@ public class ImageDetailsActivity extends AdActivity {
                         // Status 3 marks the account as disabled in preferences and refreshes the
                         // ad views before showing the no-service message.
                         WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, true);
-                        refreshAdVisibility();
-						permissions.a(getHostActivity(),
+                        initBanner(R.id.adLayout);
+						permissions.showMessageDialog(getHostActivity(),
 								getString(R.string.no_service_available), false, true);
 
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
@@ -797,7 +801,7 @@ public class ImageDetailsActivity extends AdActivity {
                         // disabled-account flag.
                         if (category.statuscode == 2) {
                             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, true);
-                            refreshAdVisibility();
+                            initBanner(R.id.adLayout);
                         } else {
                             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, false);
                         }
@@ -810,7 +814,7 @@ public class ImageDetailsActivity extends AdActivity {
                             images.add(category.imageData.get(i));
                         }
                     } else {
-						permissions.a(getHostActivity(),
+						permissions.showToast(getHostActivity(),
 								getString(R.string.No_images_found));
                     }
 
@@ -825,7 +829,7 @@ public class ImageDetailsActivity extends AdActivity {
                     // re-displays the image at the possibly corrected index.
                     loadCurrentImage();
                 } else {
-                    permissions.a(getHostActivity(),
+                    permissions.showToast(getHostActivity(),
 							getString(R.string.No_images_found));
                 }
             } catch (Exception e) {
@@ -833,7 +837,7 @@ public class ImageDetailsActivity extends AdActivity {
             }
         }
 
-        public void a(int statusCode, e_2[] headers, byte[] Response, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] Response, Throwable throwable) {
             try {
 
                 ErrorReporter.logDebug(logTag,"error:" + throwable.getMessage());
@@ -849,25 +853,25 @@ public class ImageDetailsActivity extends AdActivity {
             try {
                 // The server receives currentIndex as the start offset and pageSize (12) as the
                 // count.
-                p params = ImageUrls.buildImageListParams(getHostActivity(), currentIndex + "", pageSize + "");
+                RequestParams params = ImageUrls.buildImageListParams(getHostActivity(), currentIndex + "", pageSize + "");
                 // An earlier request still in flight is cancelled so that only one handler adjusts
                 // currentIndex at a time.
                 if (httpClient != null) {
-                    httpClient.a(getHostActivity(), true);
+                    httpClient.cancelRequests(getHostActivity(), true);
                 }
-                httpClient = new com.a.a.a.a_2();
+                httpClient = new AsyncHttpClient();
                 // Requests time out after 60 seconds and send the user agent stored in preferences
                 // (an empty string if none).
-                httpClient.a(60 * 1000);
-                httpClient.a(true);
+                httpClient.setTimeout(60 * 1000);
+                httpClient.setEnableRedirects(true);
                 String ua = WallpaperUtils.getStringPref(getHostActivity(), "User_Agent", "");
-                httpClient.a(ua);
-                httpClient.a(getHostActivity(), ImageUrls.getImagesBaseUrl(getHostActivity()), params, new ImagePageHandler(pageMode));
+                httpClient.setUserAgent(ua);
+                httpClient.post(getHostActivity(), ImageUrls.getImagesBaseUrl(getHostActivity()), params, new ImagePageHandler(pageMode));
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
         } else {
-            permissions.a(getHostActivity(),
+            permissions.showSettingsDialog(getHostActivity(),
 					getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
         }
@@ -964,7 +968,7 @@ public class ImageDetailsActivity extends AdActivity {
         else
             pinchZoom = new PinchZoomAttacher(fullPhotoView);
 
-        pinchZoom.a(ImageView.ScaleType.CENTER_CROP);
+        pinchZoom.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         applyBarTint();
 
@@ -995,7 +999,7 @@ public class ImageDetailsActivity extends AdActivity {
                             } else if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                                 loadCurrentImage();
                             } else {
-                                permissions.a(getHostActivity(),
+                                permissions.showSettingsDialog(getHostActivity(),
 										getString(R.string.connection_title),
 										getString(R.string.connection_not_available));
                             }
@@ -1073,7 +1077,7 @@ public class ImageDetailsActivity extends AdActivity {
                                 } catch (Exception e) {
                                     ErrorReporter.logException(e);
                                     toggleProgress(false);
-									permissions.a(getHostActivity(),
+									permissions.showToast(getHostActivity(),
 											getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -1082,7 +1086,7 @@ public class ImageDetailsActivity extends AdActivity {
         } catch (Exception e) {
             ErrorReporter.logException(e);
             toggleProgress(false);
-        	permissions.a(getHostActivity(),
+        	permissions.showToast(getHostActivity(),
 					getString(R.string.Fail_to_load_image));
         }
     }
@@ -1128,7 +1132,7 @@ public class ImageDetailsActivity extends AdActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-			permissions.a();
+			permissions.dismissDialog();
 			toggleProgress(false);
             shareIcon = null;
             downloadIcon = null;
@@ -1139,19 +1143,19 @@ public class ImageDetailsActivity extends AdActivity {
 
             if (fullPhotoView != null) {
                 fullPhotoView.setImageBitmap(null);
-                dataStore.a(fullPhotoView);
+                dataStore.cancelDisplayTask(fullPhotoView);
                 fullPhotoView.clearAnimation();
                 fullPhotoView = null;
             }
             if (fullPhotoLandView != null) {
                 fullPhotoLandView.setImageBitmap(null);
-                dataStore.a(fullPhotoLandView);
+                dataStore.cancelDisplayTask(fullPhotoLandView);
                 fullPhotoLandView.clearAnimation();
                 fullPhotoLandView = null;
             }
 
             if (pinchZoom != null) {
-                pinchZoom.a();
+                pinchZoom.destroy();
                 pinchZoom = null;
             }
 

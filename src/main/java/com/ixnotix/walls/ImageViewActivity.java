@@ -86,7 +86,7 @@ public class ImageViewActivity extends AdActivity {
             // Navigation is blocked while offline because the next image is loaded from the
             // network.
             if (!WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                permissions.showToast(getHostActivity(),
+                permissions.showSettingsDialog(getHostActivity(),
                         getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
                 return;
@@ -280,7 +280,7 @@ public class ImageViewActivity extends AdActivity {
             }
 
         } else {
-            permissions.showToast(getHostActivity(),
+            permissions.showSettingsDialog(getHostActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
@@ -747,7 +747,7 @@ public class ImageViewActivity extends AdActivity {
                                     selectImage();
                                 } else {
                                     permissions
-                                            .showToast(
+                                            .showSettingsDialog(
                                                     getHostActivity(),
                                                     getString(R.string.connection_title),
                                                     getString(R.string.connection_not_available));
@@ -915,7 +915,7 @@ public class ImageViewActivity extends AdActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            permissions.dismiss();
+            permissions.dismissDialog();
             toggleProgress(false);
             shareIcon = null;
             downloadIcon = null;

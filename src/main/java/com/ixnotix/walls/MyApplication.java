@@ -18,11 +18,14 @@ import com.android.crash.ErrorReporter;
 import com.android.crash.ShareHelper;
 import com.android.crash.WallpaperUtils;
 import com.android.objects.ImageData;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -50,27 +53,27 @@ public class MyApplication extends Application {
 
     public void initImageLoader() {
         try {
-            File cacheDir = e.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             ErrorReporter.logDebug(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
             // Default display options for every image load, passed into the loader configuration
             // below.
-            c_2 defaultOptions = new c_2.a_2()
-                    .b(true)
-                    .d(true)
-                    .c(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(d.EXACTLY)
-                    .a();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
 
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new com.b.a.a.b.a.c()) // memory cache implementation
-                    .a(new com.b.a.a.a.a.b(cacheDir)) // disc cache implementation
-                    .a(defaultOptions)
-                    .b();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache()) // memory cache implementation
+                    .diskCache(new UnlimitedDiskCache(cacheDir)) // disc cache implementation
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
             // Initialize the image loader with this configuration.
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e1) {
             ErrorReporter.logException(e1);
         }
@@ -224,8 +227,8 @@ public class MyApplication extends Application {
             // one or zero items leave the stored value untouched.
             if (imageDataList.size() > 1) {
                 ImageData imageData = imageDataList.get(WallpaperUtils.randomInt(0,imageDataList.size()-1));
-                com.google.a.e gson = new com.google.a.e();
-                String strImageData = gson.a(imageData);
+                Gson gson = new Gson();
+                String strImageData = gson.toJson(imageData);
                 ErrorReporter.logDebug(logTag, "Category::" + strImageData);
                 WallpaperUtils.putStringPref(getApplicationContext(), "APP_NOTIFY_DATA", "" + strImageData);
             }

@@ -25,7 +25,6 @@ import com.android.crash.ShareHelper;
 import com.android.crash.WallpaperUtils;
 import com.android.objects.ResponceData;
 import com.android.urls.ImageUrls;
-import com.b.a.b.d_2;
 import com.firebase.server.AdSdk;
 import com.flowers.free.hd.wallpaper.R;
 import com.google.gson.Gson;
@@ -33,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -93,7 +93,7 @@ public class SplashActivity extends AdActivity {
             } else {
                 try {
                     permissions.dismissDialog();
-                    permissions.showNoInternetDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -152,7 +152,7 @@ public class SplashActivity extends AdActivity {
         } else {
             try {
                 ErrorReporter.logDebug(logTag, "showNointernetSettingDialog");
-                permissions.showNoInternetDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
@@ -360,11 +360,11 @@ public class SplashActivity extends AdActivity {
         ErrorReporter.logDebug(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                d_2 ds = d_2.a();
+                ImageLoader ds = ImageLoader.getInstance();
                 if (ds != null) {
-                    ds.d();
-                    ds.c();
-                    ds.b();
+                    ds.resume();
+                    ds.stop();
+                    ds.clearMemoryCache();
                     // The timestamp moves only after the reset calls succeed, so a failure retries
                     // on the next launch.
                     WallpaperUtils.putStringPref(getApplicationContext(), "last_user_update", WallpaperUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -381,10 +381,10 @@ public class SplashActivity extends AdActivity {
                 RequestParams params = ImageUrls.buildStartParams(getHostActivity());
                 AsyncHttpClient client = new AsyncHttpClient();
                 // 60000 ms timeout; the user agent comes from the stored User_Agent preference.
-                client.a(60000);
-                client.a(true);
-                client.a(WallpaperUtils.getStringPref(getHostActivity(), "User_Agent", ""));
-                client.a(getHostActivity(), ImageUrls.getFullBaseUrl(getHostActivity()), params, new UpdateResponseHandler());
+                client.setTimeout(60000);
+                client.setEnableRedirects(true);
+                client.setUserAgent(WallpaperUtils.getStringPref(getHostActivity(), "User_Agent", ""));
+                client.post(getHostActivity(), ImageUrls.getFullBaseUrl(getHostActivity()), params, new UpdateResponseHandler());
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
@@ -408,13 +408,13 @@ public class SplashActivity extends AdActivity {
     // Applies the app meta data returned by the server
     private class UpdateResponseHandler extends AsyncHttpResponseHandler {
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
@@ -430,7 +430,7 @@ public class SplashActivity extends AdActivity {
 
                     WallpaperUtils.putIntPref(getHostActivity(), "notification_generate_count", 0);
                     Type listType = new TypeToken<ResponceData>() {
-                    }.b();
+                    }.getType();
                     ResponceData responceData = (ResponceData) new Gson().fromJson(responceString, listType);
                     // Only status 1 or 2 replaces the cached response and applies its settings. A
                     // null parse or any other code leaves the earlier values in place.
@@ -443,7 +443,7 @@ public class SplashActivity extends AdActivity {
                             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, false);
                         }
 
-                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isBannerEnabled((Context) getHostActivity()));
+                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isInterstitialEnabled((Context) getHostActivity()));
 
                         // With no meta_values, only the account and ad-disable flags above are
                         // applied.
@@ -590,7 +590,7 @@ public class SplashActivity extends AdActivity {
                                 } else {
                                     isUpdateDialogShown = true;
                                     WallpaperUtils.putBooleanPref(getHostActivity(), "isshowupdateDialog", isUpdateDialogShown);
-                                    permissions.showUpdateDialog(getHostActivity(), update_app_type, update_url);
+                                    permissions.showUpdateApkDialog(getHostActivity(), update_app_type, update_url);
                                 }
                             }
                         }

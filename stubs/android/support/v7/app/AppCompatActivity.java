@@ -1,0 +1,23 @@
+// Stand-in for the support library's AppCompatActivity; not the real library. The toolbar and
+// action bar calls hand on to the framework Activity. The short names are the ones the app calls.
+package android.support.v7.app;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    // setSupportActionBar: makes the toolbar this activity's action bar.
+    public void a(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    // getSupportActionBar: null when the activity has no action bar.
+    public ActionBar g() {
+        android.app.ActionBar actionBar = getActionBar();
+        if (actionBar == null) {
+            return null;
+        }
+        return new ActionBar(actionBar);
+    }
+}

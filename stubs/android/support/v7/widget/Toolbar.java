@@ -1,0 +1,17 @@
+// Stand-in for the support library's Toolbar; not the real library. It is the framework Toolbar,
+// with the constructors a layout needs to inflate it.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
