@@ -196,12 +196,6 @@ public class ImageDetailsActivity extends AdActivity {
             return;
         }
         try{
-            // On the last index this returns before showing the image or fetching a page. Reaching
-            // totalCount - 1 only dims the next button.
-            if (currentIndex == totalCount - 1) {
-                tintNextDisabled();
-                return;
-            }
             // An index beyond the list already in memory triggers a page fetch with mode 1.
             // ImagePageHandler undoes the step if the server returns nothing.
             if (images.size() > currentIndex) {
