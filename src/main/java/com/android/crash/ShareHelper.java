@@ -9,12 +9,12 @@ import java.io.File;
 
 public class ShareHelper {
 
-    // Fallback ad ids, used until the server sends others.
+    // Fallback ad ids, used until the server sends others; the second network has none of its own.
     public static String bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111";
     public static String interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712";
-    public static String pendingAdId = "placeholder_banner_id";
-    public static String pendingAdTitle = "placeholder_interstitial_id";
-    public static String pendingAdUrl = "placeholder_native_id";
+    public static String pendingAdId = "";
+    public static String pendingAdTitle = "";
+    public static String pendingAdUrl = "";
 
     // Test device ids.
     public static String adSecretOne = "255FA64BA832CECD660EE9E44BE758D5";

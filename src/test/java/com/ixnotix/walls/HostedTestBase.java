@@ -19,10 +19,12 @@ import server.WallpaperServer;
 public abstract class HostedTestBase {
     protected WallpaperServer server;
     protected File serverDir;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Before
     public void hostUp() {
         Host.mountStorage();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     /** Starts the server stand-in on a fresh copy of its data files (edit serverDir's copies). */
@@ -36,6 +38,8 @@ public abstract class HostedTestBase {
         if (server != null) {
             server.stop();
         }
+        // Each splash installs its crash handler process-wide; a new process starts without it.
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         // The loader is a process singleton; the next test's application configures it afresh.
         ImageLoader.getInstance().destroy();
     }
