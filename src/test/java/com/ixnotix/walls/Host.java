@@ -3,6 +3,7 @@ package com.ixnotix.walls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -85,5 +86,13 @@ public final class Host {
                 callback.onScanCompleted(paths[i], Uri.parse("content://media/external/images/media/" + (i + 1)));
             }
         }
+    }
+
+    /**
+     * Robolectric's own WallpaperManager shadow names an SDK 36 class that SDK 35 lacks, so the
+     * manager could not even load; this empty one lets the framework's code run.
+     */
+    @Implements(WallpaperManager.class)
+    public static class Wallpapers {
     }
 }

@@ -15,7 +15,7 @@ import server.WallpaperServer;
 
 /** Every test runs the app on the host: mounted storage, a media scanner, and, when asked, the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.MediaScanner.class)
+@Config(shadows = {Host.MediaScanner.class, Host.Wallpapers.class})
 public abstract class HostedTestBase {
     protected WallpaperServer server;
     protected File serverDir;
