@@ -67,6 +67,8 @@ public class WallpaperServer {
             public void handle(HttpExchange ex) throws IOException {
                 try {
                     ws.handle(ex);
+                } catch (IOException e) {
+                    // the client hung up (e.g. a cancelled image load)
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
@@ -224,17 +226,16 @@ public class WallpaperServer {
         int start = Math.max(0, intParam(params, "start", 0));
         int count = Math.max(0, intParam(params, "count", 12));
         JsonArray items = new JsonArray();
-        int status;
-        if (num(loadSettings(), "statuscode", 1) == 3) {
-            status = 3;
-        } else {
+        int status = num(loadSettings(), "statuscode", 1);
+        if (status != 3) {
             for (int i = start; i < catalog.size() && i < (long) start + count; i++) {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", catalog.get(i)[0]);
                 item.addProperty("file", catalog.get(i)[1]);
                 items.add(item);
             }
-            status = items.size() > 0 ? 1 : 0;
+            // A page with items carries the service status (2 = ads off), an empty one 0.
+            status = items.size() > 0 ? (status == 2 ? 2 : 1) : 0;
         }
         JsonObject o = new JsonObject();
         o.addProperty("statuscode", status);

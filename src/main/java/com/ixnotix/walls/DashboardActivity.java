@@ -192,6 +192,9 @@ public class DashboardActivity extends AdActivity {
                 setResult(RESULT_OK, result);
                 finish();
             }
+        } else if (requestCode == 111) {
+            // Back from the system settings that the no-connection dialog opened.
+            loadImages();
         }
     }
 
