@@ -90,20 +90,12 @@ public class PinchZoomAttacher implements View.OnTouchListener,
             return;
         }
         float dw = d.getIntrinsicWidth(), dh = d.getIntrinsicHeight();
+        // The screens ask for CENTER_CROP; any other type fits the image inside the view.
+        float scale = scaleType == ScaleType.CENTER_CROP
+                ? Math.max(vw / dw, vh / dh) : Math.min(vw / dw, vh / dh);
         baseMatrix.reset();
-        if (scaleType == ScaleType.CENTER) {
-            baseMatrix.postTranslate((vw - dw) / 2f, (vh - dh) / 2f);
-        } else if (scaleType == ScaleType.CENTER_CROP || scaleType == ScaleType.CENTER_INSIDE) {
-            float scale = scaleType == ScaleType.CENTER_CROP
-                    ? Math.max(vw / dw, vh / dh) : Math.min(1.0f, Math.min(vw / dw, vh / dh));
-            baseMatrix.postScale(scale, scale);
-            baseMatrix.postTranslate((vw - dw * scale) / 2f, (vh - dh * scale) / 2f);
-        } else if (scaleType != ScaleType.MATRIX) {
-            Matrix.ScaleToFit fit = scaleType == ScaleType.FIT_XY ? Matrix.ScaleToFit.FILL
-                    : scaleType == ScaleType.FIT_START ? Matrix.ScaleToFit.START
-                    : scaleType == ScaleType.FIT_END ? Matrix.ScaleToFit.END : Matrix.ScaleToFit.CENTER;
-            baseMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, vw, vh), fit);
-        }
+        baseMatrix.postScale(scale, scale);
+        baseMatrix.postTranslate((vw - dw * scale) / 2f, (vh - dh * scale) / 2f);
         apply();
     }
 

@@ -27,9 +27,6 @@ public class MaterialProgressDialog {
 
     public void setLoaderColor(int color) {
         loaderColor = color;
-        if (progressBar != null) {
-            progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
-        }
     }
 
     /** Shows the dialog; does nothing when it is already showing or the activity is finishing. */
