@@ -705,11 +705,12 @@ public class ImageDetailsActivity extends AdActivity {
 							getString(R.string.Downloaded_successfully));
                 }
                 // In handle-image mode every successful download also returns the saved path to
-                // the caller and finishes.
+                // the caller and finishes once its interstitial closes; nothing else follows.
                 if(handleImageMode){
                     String path = WallpaperUtils.findWallpaperPath(getHostActivity(), currentImage.id);
 
                     finishWithResult(path);
+                    return;
                 }
                 showRandomInterstitialAd(getHostActivity(), new CompletionListener(){
                     @Override

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -126,19 +127,27 @@ public class DashboardTest extends HostedTestBase {
         Host.waitUntil(dashboard::isFinishing);
     }
 
-    // Job 13: in pick mode the details screen is told so, and the path it returns goes back to the caller.
+    // Job 13: in pick mode, Save after a step (an interstitial is due) returns the saved path to the caller.
     @Test
     public void pickModeReturnsTheChosenPath() throws Exception {
         startServer();
+        DownloadsTest.grantStorage();
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         DashboardActivity dashboard = loaded(Robolectric.buildActivity(DashboardActivity.class, pick).setup().get());
-        Intent details = tap(dashboard, 0);
-        assertTrue(details.getBooleanExtra("isHandleimage", false));
+        Intent intent = tap(dashboard, 0);
+        assertTrue(intent.getBooleanExtra("isHandleimage", false));
+        ImageDetailsActivity details = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup().get();
+        Host.waitUntil(() -> details.findViewById(R.id.frmDownload).isEnabled());
+        details.findViewById(R.id.frm_next).performClick();
+        Host.waitUntil(() -> details.findViewById(R.id.frmDownload).isEnabled());
+        details.findViewById(R.id.frmDownload).performClick();
+        Host.waitUntil(details::isFinishing);
 
-        String path = "/sdcard/Flowers Wallpaper/Flowers Wallpaper_1001_Red Rose.jpg";
-        shadowOf(dashboard).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("sdcardPath", path));
+        shadowOf(dashboard).receiveResult(intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         assertTrue(dashboard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dashboard).getResultCode());
+        String path = new File(Environment.getExternalStorageDirectory(),
+                "Flowers Wallpaper/Flowers Wallpaper_1002_White Lily.jpg").getAbsolutePath();
         assertEquals(path, shadowOf(dashboard).getResultIntent().getStringExtra("sdcardPath"));
     }
 
