@@ -252,13 +252,11 @@ public class ImageViewActivity extends AdActivity {
                 getHostActivity().onBackPressed();
                 return;
             }
-        } else if (totalCount == 1 && currentPosition == 0) {
+        } else if (currentPosition == 0) {
+            // The image after the deleted one now stands at position 0.
             selectImage();
             prepareAds();
             rotateAd();
-            return;
-        } else if (totalCount > 1 && currentPosition == 0) {
-            showNextImage();
             return;
         }
         // Shared tail for the case where the position ran past the end of a non-empty list and for

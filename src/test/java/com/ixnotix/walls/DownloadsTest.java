@@ -134,8 +134,8 @@ public class DownloadsTest extends HostedTestBase {
 
     @Test
     public void viewerMovesSharesSetsAndDeletesSavedWallpapers() throws Exception {
-        save(1, 3);
-        ImageViewActivity viewer = tap(openDownloads(new Intent()), R.id.image02);
+        save(1, 4);
+        ImageViewActivity viewer = tap(openDownloads(new Intent()), R.id.image03);
         click(viewer, R.id.frm_next);
         click(viewer, R.id.frmShare);
         Intent share = chosen(viewer);
@@ -150,6 +150,12 @@ public class DownloadsTest extends HostedTestBase {
         click(viewer, R.id.frmDownload);
         assertFalse(saved(2).exists());
         assertEquals("Deleted successfully.", ShadowToast.getTextOfLatestToast());
+        // Deleting the first of three shows the one after it, now first.
+        click(viewer, R.id.frm_previous);
+        click(viewer, R.id.frmDownload);
+        assertFalse(saved(4).exists());
+        click(viewer, R.id.frmShare);
+        assertEquals(saved(3).getPath(), ((Uri) chosen(viewer).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         click(viewer, R.id.frmDownload);
         assertFalse(saved(3).exists());
         assertTrue(saved(1).exists());
