@@ -226,7 +226,8 @@ public class WallpaperServer {
         int start = Math.max(0, intParam(params, "start", 0));
         int count = Math.max(0, intParam(params, "count", 12));
         JsonArray items = new JsonArray();
-        int status = num(loadSettings(), "statuscode", 1);
+        Properties settings = loadSettings();
+        int status = num(settings, "statuscode", 1);
         if (status != 3) {
             for (int i = start; i < catalog.size() && i < (long) start + count; i++) {
                 JsonObject item = new JsonObject();
@@ -234,8 +235,9 @@ public class WallpaperServer {
                 item.addProperty("file", catalog.get(i)[1]);
                 items.add(item);
             }
-            // A page with items carries the service status (2 = ads off), an empty one 0.
-            status = items.size() > 0 ? (status == 2 ? 2 : 1) : 0;
+            // A page with items carries 2 when ads are off (status 2 or disabled_ad=1), else 1;
+            // an empty one 0.
+            status = items.size() > 0 ? (status == 2 || num(settings, "disabled_ad", 0) == 1 ? 2 : 1) : 0;
         }
         JsonObject o = new JsonObject();
         o.addProperty("statuscode", status);

@@ -156,14 +156,14 @@ public class DetailsTest extends HostedTestBase {
         next.performClick();
         awaitShown(details, R.id.imgFullPhoto, "1012");
 
-        // 2 (ads off): the next page is added and ads are turned off.
+        // 2 (ads off for this user): the next page is added and ads are turned off.
         List<String> more = new ArrayList<>(all);
         for (int id = 2001; id <= 2012; id++) {
             more.add(id + "|Extra " + id + "|#123456");
         }
         Files.write(catalog.toPath(), more);
         File settings = new File(serverDir, "settings.properties");
-        Files.write(settings.toPath(), "statuscode=2\n".getBytes());
+        Files.write(settings.toPath(), "disabled_ad=1\n".getBytes());
         next.performClick();
         Host.waitUntil(() -> application.getImageDataList().size() == 24);
         assertTrue(WallpaperUtils.getBooleanPref(app, AppConstants.disableAdKey, false));

@@ -90,9 +90,19 @@ public final class Host {
 
     /**
      * Robolectric's own WallpaperManager shadow names an SDK 36 class that SDK 35 lacks, so the
-     * manager could not even load; this empty one lets the framework's code run.
+     * manager could not even load; this one lets the framework's code run and, as a device does,
+     * asks for wallpapers of the display's size.
      */
     @Implements(WallpaperManager.class)
     public static class Wallpapers {
+        @Implementation
+        protected int getDesiredMinimumWidth() {
+            return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        }
+
+        @Implementation
+        protected int getDesiredMinimumHeight() {
+            return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+        }
     }
 }

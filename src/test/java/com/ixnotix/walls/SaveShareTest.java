@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Saving, setting and sharing the shown wallpaper from the details screen. */
 public class SaveShareTest extends HostedTestBase {
@@ -102,6 +105,10 @@ public class SaveShareTest extends HostedTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }
+        // Saved at the size the device asks for, the display's.
+        BufferedImage savedImage = ImageIO.read(saved);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, savedImage.getWidth());
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, savedImage.getHeight());
         assertFalse(dialog.isShowing());
 
         tap(R.id.frmDownload);
