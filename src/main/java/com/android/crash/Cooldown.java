@@ -11,8 +11,8 @@ public class Cooldown {
 	private static boolean suppressed = false;
 
 	/**
-	 * A second call to suppress posts another reset, so the earliest pending reset clears
-	 * suppression first.
+	 * A second call to suppress replaces the pending reset, so suppression lasts for the latest
+	 * call's time.
 	 */
 	static Runnable resetRunnable = new Runnable() {
 		@Override
@@ -23,6 +23,7 @@ public class Cooldown {
 
 	public static void suppress(long timeMillis) {
 		suppressed = true;
+		handler.removeCallbacks(resetRunnable);
 		handler.postDelayed(resetRunnable, timeMillis);
 	}
 

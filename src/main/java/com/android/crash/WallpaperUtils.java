@@ -44,6 +44,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 //class to store common functions
 
@@ -81,6 +82,8 @@ public class WallpaperUtils {
     public static int daysBetween(String startDate, String endDate) {
         int differenceDates = 0;
         SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        // In UTC every day has 24 hours, so a daylight-saving change costs no day.
+        dates.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date sDate = dates.parse(startDate);
             Date eDate = dates.parse(endDate);

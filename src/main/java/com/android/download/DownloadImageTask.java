@@ -67,7 +67,9 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
 
         } else {
             try {
-                if (activity != null && fileName != null) {
+                // Only a file this task began to write is removed; an earlier complete download
+                // of the same photo stays when the request fails before that.
+                if (activity != null && fileName != null && outputStream != null) {
                     // remove wallpaper from downloads
                     File file = new File(
                             WallpaperUtils.createWallpaperFolder(activity, false),
@@ -113,7 +115,7 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
                     // with Keep-Alive.
                     connection.setRequestProperty("connection", "Keep-Alive");
                     connection.setRequestProperty("User-Agent", WallpaperUtils.getStringPref(activity, "User_Agent", ""));
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setDoInput(true);
                     connection.setConnectTimeout(60 * 1000);
                     connection.setReadTimeout(60 * 1000);
@@ -134,8 +136,9 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
                     ErrorReporter.logException(ex1);
                 }
 
-                // this will be useful so that you can show a typical 0-100% progress bar
-                if (contentLength != -1) {
+                // An empty reply fails; one without a length (-1) is read to its end, with no
+                // percentage on the bar
+                if (contentLength != 0) {
                     //download the file
                     inputStream = connection.getInputStream();
                     File file = new File(
@@ -172,6 +175,13 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
                 count = -1;
             } finally {
                 try {
+                    // closes what a failed read left open
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     if (connection != null
                             && connection instanceof HttpURLConnection) {
                         ((HttpURLConnection) connection).disconnect();

@@ -244,7 +244,7 @@ public class AdActivity extends AppCompatActivity {
 
     /**
      * The existing object is kept while it passes its c() check. Otherwise a new one is built from
-     * the stored id, and load failures fall back to a Google load.
+     * the stored id, after the old one is destroyed, and load failures fall back to a Google load.
      */
     public void loadFbInterstitial() {
         try {
@@ -252,6 +252,7 @@ public class AdActivity extends AppCompatActivity {
                 if (fbInterstitialAd.c()) {
                     return;
                 }
+                fbInterstitialAd.b();
             }
             fbInterstitialAd = new j(this, WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, ShareHelper.pendingAdTitle));
             fbInterstitialAd.a();
@@ -549,8 +550,7 @@ public class AdActivity extends AppCompatActivity {
     /**
      * Like showInterstitialAd, but chooseAdProvider picks which network is preferred, and there is
      * no counter threshold. Each close reloads a new interstitial before calling onComplete. This
-     * path dereferences interstitialAd and fbInterstitialAd as soon as interstitialAd is non-null,
-     * so both are expected to exist by then.
+     * path runs once interstitialAd exists; a missing Facebook object counts as not loaded.
      */
     public void showRandomInterstitialAd(final Activity activity, final CompletionListener listener) {
         try {
@@ -604,56 +604,58 @@ public class AdActivity extends AppCompatActivity {
                                 ErrorReporter.logDebug(tag, "onAdOpened");
                             }
                         });
-                        fbInterstitialAd.a(new l() {
-                            @Override
-                            public void a(b ad) {
+                        if (fbInterstitialAd != null) {
+                            fbInterstitialAd.a(new l() {
+                                @Override
+                                public void a(b ad) {
 
-                            }
-
-                            @Override
-                            public void a(b ad, d adError) {
-                                if (interstitialAd != null && interstitialAd.isLoaded()) {
-                                    googleShownFromFb = true;
-                                    interstitialAd.show();
                                 }
-                            }
 
-                            @Override
-                            public void b(b ad) {
-
-                            }
-
-                            @Override
-                            public void c(b ad) {
-
-                            }
-
-                            @Override
-                            public void d(b ad) {
-                                if (progressDialog != null) {
-                                    if (progressDialog.isShowing()) {
-                                        progressDialog.dismiss();
+                                @Override
+                                public void a(b ad, d adError) {
+                                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                        googleShownFromFb = true;
+                                        interstitialAd.show();
                                     }
                                 }
-                                if (fbPendingShow) {
-                                    fbPendingShow = false;
-                                }
-                            }
 
-                            @Override
-                            public void e(b ad) {
-                                WallpaperUtils.resetProgressAdCounters(activity);
-                                loadRandomInterstitial();
-                                listener.onComplete();
-                            }
-                        });
+                                @Override
+                                public void b(b ad) {
+
+                                }
+
+                                @Override
+                                public void c(b ad) {
+
+                                }
+
+                                @Override
+                                public void d(b ad) {
+                                    if (progressDialog != null) {
+                                        if (progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                    }
+                                    if (fbPendingShow) {
+                                        fbPendingShow = false;
+                                    }
+                                }
+
+                                @Override
+                                public void e(b ad) {
+                                    WallpaperUtils.resetProgressAdCounters(activity);
+                                    loadRandomInterstitial();
+                                    listener.onComplete();
+                                }
+                            });
+                        }
 
                         if (!WallpaperUtils.getBooleanPref(activity, AppConstants.disableAdKey, false)) {
                             int isRandomAd = WallpaperUtils.chooseAdProvider(getApplicationContext());
                             ErrorReporter.logDebug(tag, "*** getRandomAd **" + isRandomAd);
                             boolean isAdLoaded = false;
                             boolean isGoogleAdLoaded = interstitialAd.isLoaded();
-                            boolean isFacebookAdLoaded = fbInterstitialAd.c();
+                            boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.c();
                             boolean isShowGoogle = true;
                             // Provider 1 and any value other than 2 prefer Google and fall back to
                             // Facebook. Provider 2 prefers Facebook and falls back to Google.
@@ -666,10 +668,10 @@ public class AdActivity extends AppCompatActivity {
                                     // The Google ad is not loaded, so the result of the Facebook
                                     // c() check alone decides whether anything can be shown.
                                     isShowGoogle = false;
-                                    isAdLoaded = fbInterstitialAd.c();
+                                    isAdLoaded = isFacebookAdLoaded;
                                 }
                             } else if (isRandomAd == 2) {
-                                if (fbInterstitialAd.c()) {
+                                if (isFacebookAdLoaded) {
                                     isShowGoogle = false;
                                     isAdLoaded = true;
                                 } else if (interstitialAd.isLoaded()) {
@@ -681,7 +683,7 @@ public class AdActivity extends AppCompatActivity {
                                     isAdLoaded = true;
                                 } else {
                                     isShowGoogle = false;
-                                    isAdLoaded = fbInterstitialAd.c();
+                                    isAdLoaded = isFacebookAdLoaded;
                                 }
                             }
 

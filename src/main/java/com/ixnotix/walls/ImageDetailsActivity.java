@@ -197,7 +197,7 @@ public class ImageDetailsActivity extends AdActivity {
         }
         try{
             // An index beyond the list already in memory triggers a page fetch with mode 1.
-            // ImagePageHandler undoes the step if the server returns nothing.
+            // ImagePageHandler undoes the step if the server returns nothing or fails.
             if (images.size() > currentIndex) {
                 currentImage = images.get(currentIndex);
                 displayCurrentImage();
@@ -571,6 +571,8 @@ public class ImageDetailsActivity extends AdActivity {
     // Saves the already loaded bitmap to the wallpaper folder instead of downloading it again
     private class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         private String fileName;
+        // Taken when the save starts, so stepping to another image meanwhile cannot change it
+        private final Bitmap bitmap = cachedBitmap;
 
         private MyQueue queue;
         public DownloadTask(MyQueue queue){
@@ -615,7 +617,13 @@ public class ImageDetailsActivity extends AdActivity {
 
                 FileOutputStream fos = new FileOutputStream(savePath);
 
-                cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } catch (RuntimeException e) {
+                    fos.close();
+                    savePath.delete();
+                    throw e;
+                }
                 fos.close();
                 return true;
             } catch (Exception e) {
@@ -707,7 +715,7 @@ public class ImageDetailsActivity extends AdActivity {
                 // In handle-image mode every successful download also returns the saved path to
                 // the caller and finishes once its interstitial closes; nothing else follows.
                 if(handleImageMode){
-                    String path = WallpaperUtils.findWallpaperPath(getHostActivity(), currentImage.id);
+                    String path = WallpaperUtils.findWallpaperPath(getHostActivity(), queue.photo.id);
 
                     finishWithResult(path);
                     return;
@@ -836,6 +844,14 @@ public class ImageDetailsActivity extends AdActivity {
             try {
 
                 ErrorReporter.logDebug(logTag,"error:" + throwable.getMessage());
+                // the request failed: undo its index step, as when nothing is found
+                if (pageMode == 1) {
+                    currentIndex = currentIndex - 1;
+                } else if (pageMode == -1) {
+                    currentIndex = currentIndex + 1;
+                } else if (pageMode == 0) {
+                    currentIndex = 0;
+                }
                 toggleProgress(false);
 
             } catch (Exception e) {

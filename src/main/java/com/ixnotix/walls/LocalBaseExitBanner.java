@@ -58,10 +58,10 @@ public class LocalBaseExitBanner {
                     googleAdView.destroy();
                     googleAdView = null;
                 }
-                // Each provider's failure starts the other one, and the retry flag is always true.
-                // If both keep failing they keep alternating, because nothing here counts the
-                // attempts.
-                loadFacebookBanner(true);
+                // A failure starts the other provider only when this load asked for a fallback,
+                // and that one gets none, so two failing providers stop after one attempt each.
+                if (useFallback)
+                    loadFacebookBanner(false);
                 Log.e("Main", "error google :" + errorCode);
             } catch (Exception e) {
                 Log.e("Main", "onAdFailedToLoad: " + e.getMessage());
@@ -209,7 +209,8 @@ public class LocalBaseExitBanner {
                     facebookAdView.k();
                     facebookAdView = null;
                 }
-                loadGoogleBanner(true);
+                if (withFallback)
+                    loadGoogleBanner(false);
             }
 
             @Override
@@ -227,11 +228,12 @@ public class LocalBaseExitBanner {
 
             }
         });
-        // With no fallback id, Google is tried right away instead of calling j().
+        // With no fallback id, Google is tried right away (if this load may fall back) instead of
+        // calling j().
         if (ShareHelper.pendingAdUrl != null) {
             facebookAdView.j();
-        } else {
-            loadGoogleBanner(true);
+        } else if (withFallback) {
+            loadGoogleBanner(false);
         }
     }
 }

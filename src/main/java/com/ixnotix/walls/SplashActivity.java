@@ -393,11 +393,12 @@ public class SplashActivity extends AdActivity {
 
     @Override
     public void onDestroy() {
-        // Both the float and the pending dashboard start are removed, so nothing runs against a
-        // destroyed activity.
+        // The float, the pending fetch and the pending dashboard start are removed, so nothing
+        // runs against a destroyed activity.
         AdSdk.dismissFloat(this);
         ErrorReporter.logDebug(logTag, "splash onDestroy");
         try {
+            handler2.removeCallbacks(internetCheckRunnable);
             handler2.removeCallbacks(startAppRunnable);
         } catch (Exception e) {
             ErrorReporter.logException(e);
@@ -588,6 +589,10 @@ public class SplashActivity extends AdActivity {
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    // A mandatory update closes the app from its dialog, so the
+                                    // pending dashboard start must not dismiss it.
+                                    if (update_app_type == 2)
+                                        handler2.removeCallbacks(startAppRunnable);
                                     isUpdateDialogShown = true;
                                     WallpaperUtils.putBooleanPref(getHostActivity(), "isshowupdateDialog", isUpdateDialogShown);
                                     permissions.showUpdateApkDialog(getHostActivity(), update_app_type, update_url);
@@ -598,6 +603,7 @@ public class SplashActivity extends AdActivity {
                         WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, true);
                         handler2.removeCallbacks(logStateRunnable);
                         handler2.removeCallbacks(internetCheckRunnable);
+                        handler2.removeCallbacks(startAppRunnable);
                         // Same hand-off as the update path: broadcast to the dashboard if it is
                         // open, otherwise show the no-service dialog on this screen.
                         if (dashboardOpened) {

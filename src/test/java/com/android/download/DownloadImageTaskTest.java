@@ -1,5 +1,6 @@
 package com.android.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,12 +13,14 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.widget.ProgressBar;
 
+import com.android.crash.WallpaperUtils;
 import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.flowers.free.hd.wallpaper.R;
 import com.ixnotix.walls.Host;
 import com.ixnotix.walls.HostedTestBase;
 import com.ixnotix.walls.SaveShareTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /** The download task's outcomes: what it reports, what it leaves on storage, what the bar shows. */
 public class DownloadImageTaskTest extends HostedTestBase {
@@ -72,6 +78,27 @@ public class DownloadImageTaskTest extends HostedTestBase {
         assertTrue(saved("1002", "White Lily").length() > 0);
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.roung_pg_bar)).getProgress());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aReplyWithoutLengthIsSavedWhole() throws Exception {
+        byte[] image = {1, 2, 3, 4, 5};
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            WallpaperUtils.putStringPref(activity, "server_url", "http://localhost:" + chunked.getAddress().getPort() + "/");
+            start("1002", "White Lily");
+            Host.waitUntil(() -> result != null);
+            assertTrue(result);
+            assertArrayEquals(image, Files.readAllBytes(saved("1002", "White Lily").toPath()));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

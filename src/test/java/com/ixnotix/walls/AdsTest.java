@@ -116,5 +116,25 @@ public class AdsTest extends HostedTestBase {
                 && !(facebook.getChildAt(facebook.getChildCount() - 1) instanceof AdView));
         View nativeView = facebook.getChildAt(facebook.getChildCount() - 1);
         assertEquals(Math.round(300 * density), nativeView.getLayoutParams().height);
+
+        // Neither network fills: one attempt each, then no more requests.
+        WallpaperUtils.putStringPref(activity, AppConstants.fbNativeAdKey, "");
+        LinearLayout none = new LinearLayout(activity);
+        int[] googleAttempts = {0};
+        none.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                googleAttempts[0]++;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        new LocalBaseExitBanner().setup(none, activity);
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, googleAttempts[0]);
     }
 }

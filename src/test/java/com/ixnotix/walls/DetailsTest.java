@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -156,6 +158,18 @@ public class DetailsTest extends HostedTestBase {
         next.performClick();
         awaitShown(details, R.id.imgFullPhoto, "1012");
 
+        // A failed request (here the server's 404) undoes the step as well.
+        String serverUrl = WallpaperUtils.getStringPref(app, "server_url", "");
+        WallpaperUtils.putStringPref(app, "server_url", serverUrl + "missing/");
+        next.performClick();
+        Host.waitUntil(() -> shownId(details.findViewById(R.id.imgFullPhoto)) == null
+                && details.findViewById(R.id.frmDownload).isEnabled());
+        WallpaperUtils.putStringPref(app, "server_url", serverUrl);
+        details.findViewById(R.id.frm_previous).performClick();
+        awaitShown(details, R.id.imgFullPhoto, "1011");
+        next.performClick();
+        awaitShown(details, R.id.imgFullPhoto, "1012");
+
         // 2 (ads off for this user): the next page is added and ads are turned off.
         List<String> more = new ArrayList<>(all);
         for (int id = 2001; id <= 2012; id++) {
@@ -188,6 +202,23 @@ public class DetailsTest extends HostedTestBase {
         assertTrue(WallpaperUtils.getBooleanPref(app, AppConstants.disableAccountKey, false));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(details::isFinishing);
+    }
+
+    // At image quality 0 the shown bitmap is saved; stepping on while it saves keeps that bitmap.
+    @Test
+    public void savingTheShownBitmapSurvivesSteppingOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImageDetailsActivity details = openFromDashboard(10);
+        // Set once the screen has asked for its image, so it keeps the loaded bitmap.
+        WallpaperUtils.putIntPref(app, "image_quality_frequency", 0);
+        awaitShown(details, R.id.imgFullPhoto, "1011");
+        details.findViewById(R.id.frmDownload).performClick();
+        details.findViewById(R.id.frm_next).performClick();
+        String success = details.getString(R.string.Downloaded_successfully);
+        Host.waitUntil(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "Flowers Wallpaper/Flowers Wallpaper_1011_Daisy Meadow.jpg");
+        assertTrue(saved.length() > 0);
     }
 
     // The last wallpaper is reached with next and shown; a rotation shows it in the landscape view.

@@ -138,9 +138,14 @@ public class LaunchTest extends HostedTestBase {
         assertEquals(optional.getString(R.string.app_update_title), shadowOf(dialog).getTitle().toString());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(optional.isFinishing());
+        Host.waitUntil(() -> shadowOf(optional).getNextStartedActivity() != null);
 
         settings("update_app=2");
         SplashActivity mandatory = launchAndFetch();
+        // The splash delay passes: a mandatory prompt stays and the dashboard does not open.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(mandatory).peekNextStartedActivity());
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(mandatory.isFinishing());
     }
@@ -164,6 +169,9 @@ public class LaunchTest extends HostedTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.no_service_available), shadowOf(dialog).getMessage().toString());
         assertTrue(prefs().getBoolean(AppConstants.disableAccountKey, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
     }

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.crash.AppConstants;
+import com.android.crash.WallpaperUtils;
 import com.android.download.DownloadingProgressDialog;
 import com.android.objects.ImageData;
 import com.android.urls.ImageUrls;
@@ -91,6 +92,8 @@ public class SaveShareTest extends HostedTestBase {
     @Test
     public void downloadSavesServedBytesAndSecondTapDeletes() throws Exception {
         grantStorage();
+        Host.waitUntil(() -> activity.interstitialAd != null && activity.interstitialAd.isLoaded());
+        WallpaperUtils.putIntPref(activity, "ad_counter_progress", 4);
         tap(R.id.frmDownload);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadingProgressDialog);
@@ -110,6 +113,8 @@ public class SaveShareTest extends HostedTestBase {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, savedImage.getWidth());
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels, savedImage.getHeight());
         assertFalse(dialog.isShowing());
+        // The interstitial after a download shows and closes, which resets the counters.
+        Host.waitUntil(() -> WallpaperUtils.getIntPref(activity, "ad_counter_progress", -1) == 0);
 
         tap(R.id.frmDownload);
         assertFalse(saved.exists());
