@@ -13,7 +13,7 @@ final class AdBox {
     private AdBox() {
     }
 
-    /** widthDp may be g.FULL_WIDTH for a box as wide as its parent. */
+    /** widthDp may be AdSize.FULL_WIDTH for a box as wide as its parent. */
     static TextView create(Context context, int widthDp, int heightDp, int backgroundColor, int textColor) {
         TextView box = new TextView(context);
         box.setText("Ad");
@@ -21,7 +21,7 @@ final class AdBox {
         box.setTextColor(textColor);
         box.setBackgroundColor(backgroundColor);
         float density = context.getResources().getDisplayMetrics().density;
-        int width = widthDp == g.FULL_WIDTH ? ViewGroup.LayoutParams.MATCH_PARENT : Math.round(widthDp * density);
+        int width = widthDp == AdSize.FULL_WIDTH ? ViewGroup.LayoutParams.MATCH_PARENT : Math.round(widthDp * density);
         box.setLayoutParams(new ViewGroup.LayoutParams(width, Math.round(heightDp * density)));
         return box;
     }

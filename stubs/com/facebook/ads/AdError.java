@@ -1,6 +1,6 @@
 /*
  * Stand-in for the error type of the second ad SDK; it is not the real library. It carries a code
- * and a message; `d` is the other name the callers use for it.
+ * and a message.
  */
 package com.facebook.ads;
 
@@ -16,15 +16,15 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 
-    static d noFill() {
-        return new d(NO_FILL, "No fill");
+    static AdError noFill() {
+        return new AdError(NO_FILL, "No fill");
     }
 }

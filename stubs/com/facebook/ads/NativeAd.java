@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native ad of the second ad SDK; it is not the real library. It makes no network
- * request: a load answers on the main thread after j() returns, failing with no fill when the
+ * request: a load answers on the main thread after loadAd() returns, failing with no fill when the
  * placement id is null or empty. A loaded ad is drawn by NativeAdView.render.
  */
 package com.facebook.ads;
@@ -12,19 +12,19 @@ import android.os.Looper;
 public class NativeAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private p listener;
+    private NativeAdListener listener;
 
     private final Runnable loadAnswer = new Runnable() {
         @Override
         public void run() {
             if (placementId == null || placementId.length() == 0) {
                 if (listener != null) {
-                    listener.a(NativeAd.this, AdError.noFill());
+                    listener.onError(NativeAd.this, AdError.noFill());
                 }
                 return;
             }
             if (listener != null) {
-                listener.a(NativeAd.this);
+                listener.onAdLoaded(NativeAd.this);
             }
         }
     };
@@ -33,18 +33,18 @@ public class NativeAd implements Ad {
         this.placementId = placementId;
     }
 
-    public void a(p listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the ad. */
-    public void j() {
+    public void loadAd() {
         handler.removeCallbacks(loadAnswer);
         handler.post(loadAnswer);
     }
 
     /** Destroys the ad; a pending load answer is dropped. */
-    public void k() {
+    public void destroy() {
         handler.removeCallbacks(loadAnswer);
     }
 }

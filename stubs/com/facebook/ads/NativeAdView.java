@@ -25,7 +25,7 @@ public final class NativeAdView {
     }
 
     public static View render(Context context, NativeAd nativeAd, Type type, NativeAdViewAttributes attributes) {
-        TextView box = AdBox.create(context, g.FULL_WIDTH, type.height, attributes.backgroundColor, attributes.titleColor);
+        TextView box = AdBox.create(context, AdSize.FULL_WIDTH, type.height, attributes.backgroundColor, attributes.titleColor);
         GradientDrawable background = new GradientDrawable();
         background.setColor(attributes.backgroundColor);
         background.setStroke(Math.round(2 * context.getResources().getDisplayMetrics().density), attributes.buttonColor);

@@ -11,19 +11,19 @@ public class NativeAdViewAttributes {
     int buttonColor = Color.BLUE;
 
     /** Sets the background colour. */
-    public NativeAdViewAttributes a(int color) {
+    public NativeAdViewAttributes setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
     }
 
     /** Sets the title colour. */
-    public NativeAdViewAttributes b(int color) {
+    public NativeAdViewAttributes setTitleTextColor(int color) {
         titleColor = color;
         return this;
     }
 
     /** Sets the button colour. */
-    public NativeAdViewAttributes c(int color) {
+    public NativeAdViewAttributes setButtonColor(int color) {
         buttonColor = color;
         return this;
     }

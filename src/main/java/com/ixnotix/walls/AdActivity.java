@@ -25,13 +25,9 @@ import com.android.crash.ShareHelper;
 import com.android.crash.WallpaperUtils;
 import com.android.dialog.AlertDialogManager;
 import com.android.progressview.MaterialProgressDialog;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.flowers.free.hd.wallpaper.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -50,7 +46,7 @@ public class AdActivity extends AppCompatActivity {
     public static ArrayList<String> entries = new ArrayList<String>();
     public static ArrayList<String> extras = new ArrayList<String>();
     InterstitialAd interstitialAd;
-    j fbInterstitialAd;
+    com.facebook.ads.InterstitialAd fbInterstitialAd;
 
     private ProgressDialog progressDialog;
     public String tag = getClass().getName();
@@ -113,7 +109,7 @@ public class AdActivity extends AppCompatActivity {
 
 
     private AdView bannerAdView;
-    private h fbBannerAdView;
+    private com.facebook.ads.AdView fbBannerAdView;
 
 
     protected boolean adLoaded = false;
@@ -160,16 +156,16 @@ public class AdActivity extends AppCompatActivity {
         }
     };
 
-    e fbBannerListener = new e() {
+    com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
 
         // The mirror of the Google failure handler: a failed retry falls back to the Google banner
         // once.
         @Override
-        public void a(b ad, d adError) {
+        public void onError(Ad ad, AdError adError) {
             try {
                 adLoaded = false;
                 if (fbBannerAdView != null) {
-                    fbBannerAdView.b();
+                    fbBannerAdView.destroy();
                     fbBannerAdView = null;
                 }
                 if (retryOnFail) {
@@ -182,7 +178,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(b ad) {
+        public void onAdLoaded(Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -191,11 +187,11 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(b ad) {
+        public void onAdClicked(Ad ad) {
         }
 
         @Override
-        public void c(b ad) {
+        public void onLoggingImpression(Ad ad) {
         }
     };
 
@@ -243,47 +239,47 @@ public class AdActivity extends AppCompatActivity {
     }
 
     /**
-     * The existing object is kept while it passes its c() check. Otherwise a new one is built from
-     * the stored id, after the old one is destroyed, and load failures fall back to a Google load.
+     * The existing object is kept while it passes its isAdLoaded() check. Otherwise a new one is built
+     * from the stored id, after the old one is destroyed, and load failures fall back to a Google load.
      */
     public void loadFbInterstitial() {
         try {
             if (fbInterstitialAd != null) {
-                if (fbInterstitialAd.c()) {
+                if (fbInterstitialAd.isAdLoaded()) {
                     return;
                 }
-                fbInterstitialAd.b();
+                fbInterstitialAd.destroy();
             }
-            fbInterstitialAd = new j(this, WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, ShareHelper.pendingAdTitle));
-            fbInterstitialAd.a();
-            fbInterstitialAd.a(new l() {
+            fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, ShareHelper.pendingAdTitle));
+            fbInterstitialAd.loadAd();
+            fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(b ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void a(b ad, d adError) {
+                public void onError(Ad ad, AdError adError) {
                     loadGoogleInterstitial();
                 }
 
                 @Override
-                public void b(b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(b ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(b ad) {
+                public void onInterstitialDismissed(Ad ad) {
 
                 }
             });
@@ -382,13 +378,13 @@ public class AdActivity extends AppCompatActivity {
 
                                     // The show path calls this listener when the Google load
                                     // fails. It falls back to the Facebook object if it passes its
-                                    // c() check, otherwise it starts a Facebook load.
+                                    // isAdLoaded() check, otherwise it starts a Facebook load.
                                     if (!interstitialAd.isLoaded()) {
-                                        if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                                            // Marks that the Facebook ad is being shown as a
-                                            // fallback. The d() callback below clears the flag.
+                                        if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                                            // Marks that the Facebook ad is being shown as a fallback.
+                                            // The onInterstitialDisplayed callback below clears the flag.
                                             fbPendingShow = true;
-                                            fbInterstitialAd.d();
+                                            fbInterstitialAd.show();
                                         } else {
                                             loadFbInterstitial();
                                         }
@@ -424,14 +420,14 @@ public class AdActivity extends AppCompatActivity {
                             });
                         }
                         if (fbInterstitialAd != null) {
-                            fbInterstitialAd.a(new l() {
+                            fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a(b ad) {
+                                public void onAdLoaded(Ad ad) {
                                     ErrorReporter.logDebug(tag, "ProcessDir fb");
                                 }
 
                                 @Override
-                                public void a(b ad, d adError) {
+                                public void onError(Ad ad, AdError adError) {
                                     // When the Facebook callback reports an error, a loaded Google
                                     // ad is shown in its place. googleShownFromFb records that the
                                     // swap happened, and Google's onAdOpened clears it.
@@ -444,17 +440,17 @@ public class AdActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void b(b ad) {
+                                public void onAdClicked(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void c(b ad) {
+                                public void onLoggingImpression(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void d(b ad) {
+                                public void onInterstitialDisplayed(Ad ad) {
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
@@ -468,7 +464,7 @@ public class AdActivity extends AppCompatActivity {
                                 // Closing the Facebook ad completes the flow the same way Google's
                                 // onAdClosed does: counters reset, then the listener runs.
                                 @Override
-                                public void e(b ad) {
+                                public void onInterstitialDismissed(Ad ad) {
                                     WallpaperUtils.resetProgressAdCounters(activity);
                                     listener.onComplete();
                                 }
@@ -477,7 +473,7 @@ public class AdActivity extends AppCompatActivity {
 
                         if (!WallpaperUtils.getBooleanPref(activity, AppConstants.disableAdKey, false)) {
                             boolean isGoogleAdLoaded = interstitialAd != null && interstitialAd.isLoaded();
-                            boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.c();
+                            boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.isAdLoaded();
                             boolean isAdLoaded = false;
                             boolean isShowGoogle = false;
                             // Google wins whenever both networks report a loaded ad; the Facebook
@@ -525,7 +521,7 @@ public class AdActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (isFacebookAdLoaded) {
-                                            fbInterstitialAd.d();
+                                            fbInterstitialAd.show();
                                         }
                                     }
                                     return;
@@ -569,9 +565,9 @@ public class AdActivity extends AppCompatActivity {
                                 super.onAdFailedToLoad(i);
 
                                 if (!interstitialAd.isLoaded()) {
-                                    if (fbInterstitialAd != null && fbInterstitialAd.c()) {
+                                    if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                         fbPendingShow = true;
-                                        fbInterstitialAd.d();
+                                        fbInterstitialAd.show();
                                     }
                                 } else {
                                     interstitialAd.show();
@@ -605,14 +601,14 @@ public class AdActivity extends AppCompatActivity {
                             }
                         });
                         if (fbInterstitialAd != null) {
-                            fbInterstitialAd.a(new l() {
+                            fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a(b ad) {
+                                public void onAdLoaded(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void a(b ad, d adError) {
+                                public void onError(Ad ad, AdError adError) {
                                     if (interstitialAd != null && interstitialAd.isLoaded()) {
                                         googleShownFromFb = true;
                                         interstitialAd.show();
@@ -620,17 +616,17 @@ public class AdActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void b(b ad) {
+                                public void onAdClicked(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void c(b ad) {
+                                public void onLoggingImpression(Ad ad) {
 
                                 }
 
                                 @Override
-                                public void d(b ad) {
+                                public void onInterstitialDisplayed(Ad ad) {
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
@@ -642,7 +638,7 @@ public class AdActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void e(b ad) {
+                                public void onInterstitialDismissed(Ad ad) {
                                     WallpaperUtils.resetProgressAdCounters(activity);
                                     loadRandomInterstitial();
                                     listener.onComplete();
@@ -655,7 +651,7 @@ public class AdActivity extends AppCompatActivity {
                             ErrorReporter.logDebug(tag, "*** getRandomAd **" + isRandomAd);
                             boolean isAdLoaded = false;
                             boolean isGoogleAdLoaded = interstitialAd.isLoaded();
-                            boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.c();
+                            boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.isAdLoaded();
                             boolean isShowGoogle = true;
                             // Provider 1 and any value other than 2 prefer Google and fall back to
                             // Facebook. Provider 2 prefers Facebook and falls back to Google.
@@ -666,7 +662,7 @@ public class AdActivity extends AppCompatActivity {
                                     isAdLoaded = true;
                                 } else {
                                     // The Google ad is not loaded, so the result of the Facebook
-                                    // c() check alone decides whether anything can be shown.
+                                    // isAdLoaded() check alone decides whether anything can be shown.
                                     isShowGoogle = false;
                                     isAdLoaded = isFacebookAdLoaded;
                                 }
@@ -716,7 +712,7 @@ public class AdActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     if (isFacebookAdLoaded) {
-                                        fbInterstitialAd.d();
+                                        fbInterstitialAd.show();
                                     }
                                 }
                                 return;
@@ -826,15 +822,16 @@ public class AdActivity extends AppCompatActivity {
             }
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
             ErrorReporter.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
-            // Retry loads use g.a on phones and first loads use g.c. Tablets always use g.d.
+            // Retry loads use BANNER_320_50 on phones and first loads use BANNER_HEIGHT_50. Tablets always use
+            // BANNER_HEIGHT_90.
             if (isRetry) {
-                fbBannerAdView = new h(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? g.d : g.a);
+                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             } else {
-                fbBannerAdView = new h(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? g.d : g.c);
+                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
 
             fbBannerAdView.setAdListener(fbBannerListener);
-            fbBannerAdView.a();
+            fbBannerAdView.loadAd();
             if (adLayout != null) {
                 adLayout.removeAllViews();
                 adLayout.addView(fbBannerAdView);
@@ -879,14 +876,14 @@ public class AdActivity extends AppCompatActivity {
                 bannerAdView = null;
             }
             if (fbBannerAdView != null) {
-                fbBannerAdView.b();
+                fbBannerAdView.destroy();
                 fbBannerAdView = null;
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -1205,8 +1202,8 @@ public class AdActivity extends AppCompatActivity {
                 progressDialog.show();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                            fbInterstitialAd.d();
+                        if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                            fbInterstitialAd.show();
                         } else {
                             loadFbInterstitial();
                         }

@@ -15,9 +15,9 @@ import com.android.crash.WallpaperUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
-import com.facebook.ads.p;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -189,11 +189,11 @@ public class LocalBaseExitBanner {
         // The stored preference wins. ShareHelper.pendingAdUrl is used only when the preference is
         // unset.
         facebookAdView = new NativeAd(context, WallpaperUtils.getStringPref(context, AppConstants.fbNativeAdKey, ShareHelper.pendingAdUrl));
-        facebookAdView.a(new p() {
+        facebookAdView.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad abstractAd) {
+            public void onAdLoaded(Ad ad) {
                 Log.e(logTag, "onAdLoaded: facebook");
-                NativeAdViewAttributes config = new NativeAdViewAttributes().a(Color.LTGRAY).b(Color.WHITE).c(Color.CYAN);
+                NativeAdViewAttributes config = new NativeAdViewAttributes().setBackgroundColor(Color.LTGRAY).setTitleTextColor(Color.WHITE).setButtonColor(Color.CYAN);
                 View adView = NativeAdView
                         .render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, config);
                 // The view is added without clearing earlier children or changing the container's
@@ -202,11 +202,11 @@ public class LocalBaseExitBanner {
             }
 
             @Override
-            public void a(Ad abstractAd, AdError adError) {
-                Log.e(logTag, "onError: " + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.e(logTag, "onError: " + adError.getErrorMessage());
                 // Release and clear this ad before switching to Google.
                 if (facebookAdView != null) {
-                    facebookAdView.k();
+                    facebookAdView.destroy();
                     facebookAdView = null;
                 }
                 if (withFallback)
@@ -214,24 +214,24 @@ public class LocalBaseExitBanner {
             }
 
             @Override
-            public void b(Ad abstractAd) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad abstractAd) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad abstractAd) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
         // With no fallback id, Google is tried right away (if this load may fall back) instead of
-        // calling j().
+        // calling loadAd().
         if (ShareHelper.pendingAdUrl != null) {
-            facebookAdView.j();
+            facebookAdView.loadAd();
         } else if (withFallback) {
             loadGoogleBanner(false);
         }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.android.crash.AppConstants;
 import com.android.crash.WallpaperUtils;
-import com.facebook.ads.h;
 import com.flowers.free.hd.wallpaper.R;
 import com.google.android.gms.ads.AdView;
 
@@ -70,7 +69,7 @@ public class AdsTest extends HostedTestBase {
         WallpaperUtils.putStringPref(app, AppConstants.bannerIdKey, "");
         WallpaperUtils.putStringPref(app, AppConstants.fbBannerIdKey, "fb-banner");
         LinearLayout facebook = downloads().findViewById(R.id.adLayout);
-        Host.waitUntil(() -> filledBanner(facebook) instanceof h);
+        Host.waitUntil(() -> filledBanner(facebook) instanceof com.facebook.ads.AdView);
 
         WallpaperUtils.putStringPref(app, AppConstants.bannerIdKey, "banner");
         WallpaperUtils.putIntPref(app, "google_ad_ratio", 0);

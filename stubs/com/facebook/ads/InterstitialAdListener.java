@@ -4,10 +4,10 @@
  */
 package com.facebook.ads;
 
-public interface l extends e {
+public interface InterstitialAdListener extends AdListener {
     /** The interstitial was displayed. */
-    void d(b ad);
+    void onInterstitialDisplayed(Ad ad);
 
     /** The interstitial was dismissed. */
-    void e(b ad);
+    void onInterstitialDismissed(Ad ad);
 }

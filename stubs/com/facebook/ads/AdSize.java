@@ -4,20 +4,20 @@
  */
 package com.facebook.ads;
 
-public final class g {
+public final class AdSize {
     static final int FULL_WIDTH = -1;
 
     /** 320 x 50. */
-    public static final g a = new g(320, 50);
+    public static final AdSize BANNER_320_50 = new AdSize(320, 50);
     /** Full width x 50. */
-    public static final g c = new g(FULL_WIDTH, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(FULL_WIDTH, 50);
     /** Full width x 90. */
-    public static final g d = new g(FULL_WIDTH, 90);
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize(FULL_WIDTH, 90);
 
     final int width;
     final int height;
 
-    private g(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the banner view of the second ad SDK; it is not the real library. It makes no
- * network request: a load answers on the main thread after a() returns, failing with no fill when
+ * network request: a load answers on the main thread after loadAd() returns, failing with no fill when
  * the placement id is null or empty, and otherwise showing a plain "Ad" placeholder box sized from
  * the banner size.
  */
@@ -14,18 +14,18 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class h extends FrameLayout implements b {
+public class AdView extends FrameLayout implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private final g size;
-    private e listener;
+    private final AdSize size;
+    private AdListener listener;
 
     private final Runnable loadAnswer = new Runnable() {
         @Override
         public void run() {
             if (placementId == null || placementId.length() == 0) {
                 if (listener != null) {
-                    listener.a(h.this, AdError.noFill());
+                    listener.onError(AdView.this, AdError.noFill());
                 }
                 return;
             }
@@ -33,29 +33,29 @@ public class h extends FrameLayout implements b {
             removeAllViews();
             addView(box, new LayoutParams(box.getLayoutParams().width, box.getLayoutParams().height, Gravity.CENTER));
             if (listener != null) {
-                listener.a(h.this);
+                listener.onAdLoaded(AdView.this);
             }
         }
     };
 
-    public h(Context context, String placementId, g size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
         this.placementId = placementId;
         this.size = size;
     }
 
-    public void setAdListener(e listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the banner. */
-    public void a() {
+    public void loadAd() {
         handler.removeCallbacks(loadAnswer);
         handler.post(loadAnswer);
     }
 
     /** Destroys the banner; a pending load answer is dropped. */
-    public void b() {
+    public void destroy() {
         handler.removeCallbacks(loadAnswer);
         removeAllViews();
     }

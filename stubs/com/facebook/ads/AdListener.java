@@ -3,16 +3,16 @@
  */
 package com.facebook.ads;
 
-public interface e {
+public interface AdListener {
     /** The load failed. */
-    void a(b ad, d error);
+    void onError(Ad ad, AdError error);
 
     /** The ad loaded. */
-    void a(b ad);
+    void onAdLoaded(Ad ad);
 
     /** The ad was clicked. */
-    void b(b ad);
+    void onAdClicked(Ad ad);
 
     /** The ad logged an impression. */
-    void c(b ad);
+    void onLoggingImpression(Ad ad);
 }
