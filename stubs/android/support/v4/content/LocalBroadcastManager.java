@@ -69,8 +69,8 @@ public class LocalBroadcastManager {
         }
     }
 
-    // sendBroadcast: returns whether any registered receiver matched.
-    public boolean a(final Intent intent) {
+    // Returns whether any registered receiver matched.
+    public boolean sendBroadcast(final Intent intent) {
         final ArrayList<ReceiverRecord> matched = new ArrayList<ReceiverRecord>();
         synchronized (records) {
             String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());

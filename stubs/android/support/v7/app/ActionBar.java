@@ -1,5 +1,5 @@
 // Stand-in for the support library's ActionBar; not the real library. It wraps the framework
-// ActionBar. The short names are the ones the app calls.
+// ActionBar.
 package android.support.v7.app;
 
 import android.graphics.drawable.Drawable;
@@ -12,28 +12,23 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    // setTitle
-    public void a(int resId) {
+    public void setTitle(int resId) {
         actionBar.setTitle(resId);
     }
 
-    // setDisplayHomeAsUpEnabled
-    public void b(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    // setDisplayShowHomeEnabled
-    public void c(boolean enabled) {
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         actionBar.setDisplayShowHomeEnabled(enabled);
     }
 
-    // setHomeButtonEnabled
-    public void a(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 
-    // setBackgroundDrawable
-    public void a(Drawable drawable) {
+    public void setBackgroundDrawable(Drawable drawable) {
         actionBar.setBackgroundDrawable(drawable);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's AlertDialog; not the real library. It wraps a framework
-// AlertDialog built by the framework Builder. The short names are the ones the app calls.
+// AlertDialog built by the framework Builder.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -32,8 +32,7 @@ public class AlertDialog implements DialogInterface {
         dialog.cancel();
     }
 
-    // getButton
-    public Button a(int which) {
+    public Button getButton(int which) {
         return dialog.getButton(which);
     }
 
@@ -49,50 +48,42 @@ public class AlertDialog implements DialogInterface {
             builder = new android.app.AlertDialog.Builder(context, theme);
         }
 
-        // setTitle
-        public Builder a(int titleId) {
+        public Builder setTitle(int titleId) {
             builder.setTitle(titleId);
             return this;
         }
 
-        // setTitle
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        // setMessage
-        public Builder b(int messageId) {
+        public Builder setMessage(int messageId) {
             builder.setMessage(messageId);
             return this;
         }
 
-        // setMessage
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        // setCancelable
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             builder.setCancelable(cancelable);
             return this;
         }
 
-        // setPositiveButton
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(textId, listener);
             return this;
         }
 
-        // setNegativeButton
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(textId, listener);
             return this;
         }
 
-        // create
-        public AlertDialog b() {
+        public AlertDialog create() {
             return new AlertDialog(builder.create());
         }
     }

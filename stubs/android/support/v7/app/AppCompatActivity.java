@@ -1,5 +1,5 @@
 // Stand-in for the support library's AppCompatActivity; not the real library. The toolbar and
-// action bar calls hand on to the framework Activity. The short names are the ones the app calls.
+// action bar calls hand on to the framework Activity.
 package android.support.v7.app;
 
 import android.support.v4.app.FragmentActivity;
@@ -7,13 +7,13 @@ import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends FragmentActivity {
 
-    // setSupportActionBar: makes the toolbar this activity's action bar.
-    public void a(Toolbar toolbar) {
+    // Makes the toolbar this activity's action bar.
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    // getSupportActionBar: null when the activity has no action bar.
-    public ActionBar g() {
+    // Null when the activity has no action bar.
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = getActionBar();
         if (actionBar == null) {
             return null;

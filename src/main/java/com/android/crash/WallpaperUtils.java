@@ -221,9 +221,9 @@ public class WallpaperUtils {
                 if (showConfirmDialog) {
                     try {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(WallpaperUtils.createDialogThemeWrapper(activity));
-                        builder.b(R.string.sdcard_scan_message);
-                        builder.a(true);
-                        builder.a(R.string.btn_sdcard_scan, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.sdcard_scan_message);
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(R.string.btn_sdcard_scan, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
@@ -238,7 +238,7 @@ public class WallpaperUtils {
                                 }
                             }
                         });
-                        builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
@@ -249,14 +249,14 @@ public class WallpaperUtils {
                                 }
                             }
                         });
-                        AlertDialog alert = builder.b();
+                        AlertDialog alert = builder.create();
                         alert.show();
                         // The colour is applied after show() because the dialog buttons are looked
                         // up from the shown dialog. A stored colour that does not parse throws,
                         // and the outer catch logs it.
                         int accentColorChoice = Color.parseColor(getStringPref(activity, "APP_COLOR_THEME", "#424242"));
-                        alert.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(accentColorChoice);
-                        alert.a(AlertDialog.BUTTON_POSITIVE).setTextColor(accentColorChoice);
+                        alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accentColorChoice);
+                        alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accentColorChoice);
                     } catch (Exception exception) {
                         ErrorReporter.logException(exception);
                     }

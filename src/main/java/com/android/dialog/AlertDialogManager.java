@@ -56,11 +56,11 @@ public class AlertDialogManager {
                     WallpaperUtils.createDialogThemeWrapper(activity));
             // The message string is a format pattern that receives the app name as its single
             // argument.
-            builder.b(String.format(
+            builder.setMessage(String.format(
                     activity.getString(R.string.allow_permission_read_write),
                     activity.getString(R.string.app_name)));
-            builder.a(false);
-            builder.a(R.string.btn_allow,
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_allow,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -83,7 +83,7 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            builder.b(R.string.btn_deny,
+            builder.setNegativeButton(R.string.btn_deny,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -97,16 +97,16 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
             // Button colors can only be set after show(), because the buttons do not exist before
             // the dialog is built and displayed.
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(
                             activity.getResources().getColor(
                                     R.color.colorAccent));
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(
                             activity.getResources().getColor(
@@ -131,10 +131,10 @@ public class AlertDialogManager {
             // This dialog uses a style resource, unlike the others, which wrap the activity with
             // WallpaperUtils.createDialogThemeWrapper.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
-             builder.a(R.string.app_update_title);
-            builder.b(R.string.app_update_msg);
-            builder.a(false);
-            builder.a(R.string.btn_update,
+             builder.setTitle(R.string.app_update_title);
+            builder.setMessage(R.string.app_update_msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_update,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -170,7 +170,7 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            builder.b(R.string.btn_cancel,
+            builder.setNegativeButton(R.string.btn_cancel,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -188,15 +188,15 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             Log.e(logTag, "updateAPKDialog: show");
             dialog.show();
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(
                             activity.getResources().getColor(
                                     R.color.colorAccent));
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(
                             activity.getResources().getColor(
@@ -218,10 +218,10 @@ public class AlertDialogManager {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     WallpaperUtils.createDialogThemeWrapper(activity));
-            builder.a(title);
-            builder.b(msg);
-            builder.a(false);
-            builder.a(R.string.btn_settings,
+            builder.setTitle(title);
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_settings,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -238,7 +238,7 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            builder.b(R.string.btn_cancel,
+            builder.setNegativeButton(R.string.btn_cancel,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -255,14 +255,14 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(
                             activity.getResources().getColor(
                                     R.color.colorAccent));
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(
                             activity.getResources().getColor(
@@ -282,9 +282,9 @@ public class AlertDialogManager {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     WallpaperUtils.createDialogThemeWrapper(activity));
-            builder.b(msg);
-            builder.a(cancel);
-            builder.a(R.string.btn_ok,
+            builder.setMessage(msg);
+            builder.setCancelable(cancel);
+            builder.setPositiveButton(R.string.btn_ok,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -301,16 +301,16 @@ public class AlertDialogManager {
                             }
                         }
                     });
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(
                             activity.getResources().getColor(
                                     R.color.colorAccent));
             // This dialog has no negative button, so this lookup may return null; the resulting
             // exception is caught below after the dialog is already shown.
-            dialog.a(
+            dialog.getButton(
                     android.content.DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(
                             activity.getResources().getColor(

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
@@ -319,11 +320,11 @@ public class AdActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             int res;
-            res = android.support.v4.a.a_2.a(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            res = ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-            res = android.support.v4.a.a_2.a(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            res = ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             return res == PackageManager.PERMISSION_GRANTED;
         }
         return true;

@@ -162,22 +162,22 @@ public class DownloadActivity extends AdActivity {
 
     private void setupToolbar() {
         toolbar.setTitleTextColor(0xFFFFFFFF);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.invalidate();
-        if (g() != null) {
-            g().a(R.string.title_downloaded);
-            g().b(false);
-            g().c(false);
-            g().a(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.title_downloaded);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
 
             int localOrientation = orientation;
             // Both orientations currently use the same translucent background.
             try {
                 if (localOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    g().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 } else {
-                    g().a(new ColorDrawable(Color.parseColor("#35000000")));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#35000000")));
                     bottomBar.setBackgroundColor(Color.parseColor("#35000000"));
                 }
             } catch (Exception ex) {

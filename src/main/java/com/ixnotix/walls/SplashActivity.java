@@ -579,7 +579,7 @@ public class SplashActivity extends AdActivity {
                                                     Intent localIntent = new Intent();
                                                     localIntent.setAction(getHostActivity().getPackageName() + ".UPDATE_ACTION");
                                                     localIntent.putExtras(localBundle);
-                                                    LocalBroadcastManager.getInstance(getHostActivity()).a(localIntent);
+                                                    LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(localIntent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -618,7 +618,7 @@ public class SplashActivity extends AdActivity {
                                             Intent localIntent = new Intent();
                                             localIntent.setAction(getHostActivity().getPackageName() + ".UPDATE_ACTION");
                                             localIntent.putExtras(localBundle);
-                                            LocalBroadcastManager.getInstance(getHostActivity()).a(localIntent);
+                                            LocalBroadcastManager.getInstance(getHostActivity()).sendBroadcast(localIntent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
