@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class AdActivity extends AppCompatActivity {
 
 
-    public ImageLoader dataStore;
+    public ImageLoader imageLoader;
     protected LinearLayout adLayout;
     public static ArrayList<String> entries = new ArrayList<String>();
     public static ArrayList<String> extras = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class AdActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
     public String tag = getClass().getName();
-    public AlertDialogManager permissions = new AlertDialogManager();
+    public AlertDialogManager dialogManager = new AlertDialogManager();
     MaterialProgressDialog materialProgressDialog;
     private boolean retryOnFail = false;
     public Handler handler = new Handler();
@@ -794,7 +794,7 @@ public class AdActivity extends AppCompatActivity {
                     permission);
         } else {
             if (!state) {
-                permissions.showPermissionDialog(getHostActivity());
+                dialogManager.showPermissionDialog(getHostActivity());
             } else {
                 WallpaperUtils.putBooleanPref(getHostActivity(), "firstTimePermission", false);
                 ActivityCompat.requestPermissions(getHostActivity(), new String[]{
@@ -991,14 +991,14 @@ public class AdActivity extends AppCompatActivity {
 
 
     /**
-     * Any failure in getImageLoader or its setup calls is logged. In that case dataStore may stay
+     * Any failure in getImageLoader or its setup calls is logged. In that case imageLoader may stay
      * null or be left half set up.
      */
-    public void initDataStore() {
+    public void initImageLoader() {
         try {
-            dataStore = WallpaperUtils.getImageLoader(getHostActivity());
-            dataStore.resume();
-            dataStore.clearMemoryCache();
+            imageLoader = WallpaperUtils.getImageLoader(getHostActivity());
+            imageLoader.resume();
+            imageLoader.clearMemoryCache();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }

@@ -71,9 +71,9 @@ public class DashboardActivity extends AdActivity {
                 String str = intent.getStringExtra(getPackageName() + ".SPLASH_DATA");
                 ResponceData responceData = new Gson().fromJson(str, ResponceData.class);
                 if (responceData.statuscode == 3) {
-                    permissions.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
+                    dialogManager.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
                 } else {
-                    permissions.showUpdateApkDialog(getHostActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
+                    dialogManager.showUpdateApkDialog(getHostActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
@@ -101,7 +101,7 @@ public class DashboardActivity extends AdActivity {
                 if (category != null && category.statuscode == 3) {
                     WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, true);
                     initBanner(R.id.adLayout);
-                    permissions.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
+                    dialogManager.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
                 } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
                     WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, false);
                     WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, category.statuscode == 2);
@@ -117,7 +117,7 @@ public class DashboardActivity extends AdActivity {
                     application.setCurrentPage(totalImages);
                     gridAdapter.notifyDataSetChanged();
                 } else {
-                    permissions.showToast(getHostActivity(), getString(R.string.No_images_found));
+                    dialogManager.showToast(getHostActivity(), getString(R.string.No_images_found));
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
@@ -132,7 +132,7 @@ public class DashboardActivity extends AdActivity {
 
     private void loadImages() {
         if (!WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-            permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             return;
         }
         AsyncHttpClient client = new AsyncHttpClient();
@@ -204,7 +204,7 @@ public class DashboardActivity extends AdActivity {
         String action = getIntent().getAction();
         handleImage = Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action);
         imageQuality = WallpaperUtils.getIntPref(getHostActivity(), "image_quality_frequency", 720);
-        initDataStore();
+        initImageLoader();
         setContentView(R.layout.activity_dashboard);
 
         gridAdapter = new BaseAdapter() {
@@ -227,7 +227,7 @@ public class DashboardActivity extends AdActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View cell = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.item_wallpaper, parent, false);
                 ((TextView) cell.findViewById(R.id.txt_title)).setText(images.get(position).file);
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(position), imageQuality, true),
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(position), imageQuality, true),
                         (ImageView) cell.findViewById(R.id.img_thumb));
                 return cell;
             }

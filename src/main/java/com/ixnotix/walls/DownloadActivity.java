@@ -57,7 +57,7 @@ public class DownloadActivity extends AdActivity {
                     previousPage();
                 }
             } else {
-                permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             }
         }
     };
@@ -285,7 +285,7 @@ public class DownloadActivity extends AdActivity {
                         // kept when the layout is rebuilt.
                         refreshPage(-2);
                     } else {
-                        permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                        dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                     }
                 } catch (Exception ex) {
                     ErrorReporter.logException(ex);
@@ -310,7 +310,7 @@ public class DownloadActivity extends AdActivity {
                 // A final copy is needed so the listener can reach the index after start has moved
                 // on to the next slot.
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail1, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail1, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress1Visible(true);
@@ -327,7 +327,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress1Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail1);
                     }
 
@@ -341,7 +341,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail2.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail2, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail2, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress2Visible(true);
@@ -355,7 +355,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress2Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail2);
                     }
 
@@ -369,7 +369,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail3.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail3, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -383,7 +383,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail3);
                     }
 
@@ -397,7 +397,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail4.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail4, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -411,7 +411,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail4);
                     }
 
@@ -425,7 +425,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail5.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail5, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail5, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -439,7 +439,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail5);
                     }
 
@@ -453,7 +453,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail6.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail6, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -467,7 +467,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail6);
                     }
 
@@ -481,7 +481,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail7.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail7, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail7, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress7Visible(true);
@@ -495,7 +495,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress7Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail7);
                     }
 
@@ -509,7 +509,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail8.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail8, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail8, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress8Visible(true);
@@ -523,7 +523,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress8Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail8);
                     }
 
@@ -537,7 +537,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail9.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail9, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail9, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress9Visible(true);
@@ -551,7 +551,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress9Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail9);
                     }
 
@@ -565,7 +565,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail10.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail10, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail10, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress10Visible(true);
@@ -579,7 +579,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress10Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail10);
                     }
 
@@ -593,7 +593,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail11.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail11, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail11, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress11Visible(true);
@@ -607,7 +607,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress11Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail11);
                     }
 
@@ -621,7 +621,7 @@ public class DownloadActivity extends AdActivity {
             if (images.size() > start) {
                 thumbnail12.setTag(images.get(start));
                 final int startIndex = start;
-                dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail12, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality, true), thumbnail12, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress12Visible(true);
@@ -635,7 +635,7 @@ public class DownloadActivity extends AdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress12Visible(false);
-                        dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
+                        imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), images.get(startIndex), imageQuality,
                                 true), thumbnail12);
                     }
 
@@ -648,7 +648,7 @@ public class DownloadActivity extends AdActivity {
         } else {
             // Shown when the list is empty, e.g. when changePage is reached with currentPage above
             // 0 and no images.
-            permissions.showToast(getHostActivity(), getString(R.string.No_images_found));
+            dialogManager.showToast(getHostActivity(), getString(R.string.No_images_found));
         }
     }
 
@@ -664,7 +664,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail1.destroyDrawingCache();
                 thumbnail1.setImageResource(0);
                 thumbnail1.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
                 thumbnail1.invalidate();
             }
             if (thumbnail2 != null) {
@@ -673,7 +673,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail2.destroyDrawingCache();
                 thumbnail2.setImageResource(0);
                 thumbnail2.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
                 thumbnail2.invalidate();
             }
             if (thumbnail3 != null) {
@@ -682,7 +682,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail3.destroyDrawingCache();
                 thumbnail3.setImageResource(0);
                 thumbnail3.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
                 thumbnail3.invalidate();
             }
             if (thumbnail4 != null) {
@@ -691,7 +691,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail4.destroyDrawingCache();
                 thumbnail4.setImageResource(0);
                 thumbnail4.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
                 thumbnail4.invalidate();
             }
             if (thumbnail5 != null) {
@@ -700,7 +700,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail5.destroyDrawingCache();
                 thumbnail5.setImageResource(0);
                 thumbnail5.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
                 thumbnail5.invalidate();
             }
             if (thumbnail6 != null) {
@@ -709,7 +709,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail6.destroyDrawingCache();
                 thumbnail6.setImageResource(0);
                 thumbnail6.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
                 thumbnail6.invalidate();
             }
             if (thumbnail7 != null) {
@@ -718,7 +718,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail7.destroyDrawingCache();
                 thumbnail7.setImageResource(0);
                 thumbnail7.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
                 thumbnail7.invalidate();
             }
             if (thumbnail8 != null) {
@@ -727,7 +727,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail8.destroyDrawingCache();
                 thumbnail8.setImageResource(0);
                 thumbnail8.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
                 thumbnail8.invalidate();
             }
             if (thumbnail9 != null) {
@@ -736,7 +736,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail9.destroyDrawingCache();
                 thumbnail9.setImageResource(0);
                 thumbnail9.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
                 thumbnail9.invalidate();
             }
             if (thumbnail10 != null) {
@@ -745,7 +745,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail10.destroyDrawingCache();
                 thumbnail10.setImageResource(0);
                 thumbnail10.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
                 thumbnail10.invalidate();
             }
             if (thumbnail11 != null) {
@@ -754,7 +754,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail11.destroyDrawingCache();
                 thumbnail11.setImageResource(0);
                 thumbnail11.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
                 thumbnail11.invalidate();
             }
             if (thumbnail12 != null) {
@@ -763,7 +763,7 @@ public class DownloadActivity extends AdActivity {
                 thumbnail12.destroyDrawingCache();
                 thumbnail12.setImageResource(0);
                 thumbnail12.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
                 thumbnail12.invalidate();
             }
         } catch (Exception ex) {
@@ -783,84 +783,84 @@ public class DownloadActivity extends AdActivity {
                 thumbnail1.setImageBitmap(null);
                 thumbnail1.setImageResource(R.drawable.home_bg);
                 thumbnail1.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail1);
+                imageLoader.cancelDisplayTask(thumbnail1);
             }
             if (thumbnail2 != null) {
                 thumbnail2.invalidate();
                 thumbnail2.setImageBitmap(null);
                 thumbnail2.setImageResource(R.drawable.home_bg);
                 thumbnail2.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail2);
+                imageLoader.cancelDisplayTask(thumbnail2);
             }
             if (thumbnail3 != null) {
                 thumbnail3.invalidate();
                 thumbnail3.setImageBitmap(null);
                 thumbnail3.setImageResource(R.drawable.home_bg);
                 thumbnail3.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail3);
+                imageLoader.cancelDisplayTask(thumbnail3);
             }
             if (thumbnail4 != null) {
                 thumbnail4.invalidate();
                 thumbnail4.setImageBitmap(null);
                 thumbnail4.setImageResource(R.drawable.home_bg);
                 thumbnail4.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail4);
+                imageLoader.cancelDisplayTask(thumbnail4);
             }
             if (thumbnail5 != null) {
                 thumbnail5.invalidate();
                 thumbnail5.setImageBitmap(null);
                 thumbnail5.setImageResource(R.drawable.home_bg);
                 thumbnail5.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail5);
+                imageLoader.cancelDisplayTask(thumbnail5);
             }
             if (thumbnail6 != null) {
                 thumbnail6.invalidate();
                 thumbnail6.setImageBitmap(null);
                 thumbnail6.setImageResource(R.drawable.home_bg);
                 thumbnail6.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail6);
+                imageLoader.cancelDisplayTask(thumbnail6);
             }
             if (thumbnail7 != null) {
                 thumbnail7.invalidate();
                 thumbnail7.setImageBitmap(null);
                 thumbnail7.setImageResource(R.drawable.home_bg);
                 thumbnail7.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail7);
+                imageLoader.cancelDisplayTask(thumbnail7);
             }
             if (thumbnail8 != null) {
                 thumbnail8.invalidate();
                 thumbnail8.setImageBitmap(null);
                 thumbnail8.setImageResource(R.drawable.home_bg);
                 thumbnail8.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail8);
+                imageLoader.cancelDisplayTask(thumbnail8);
             }
             if (thumbnail9 != null) {
                 thumbnail9.invalidate();
                 thumbnail9.setImageBitmap(null);
                 thumbnail9.setImageResource(R.drawable.home_bg);
                 thumbnail9.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail9);
+                imageLoader.cancelDisplayTask(thumbnail9);
             }
             if (thumbnail10 != null) {
                 thumbnail10.invalidate();
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.home_bg);
                 thumbnail10.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
             }
             if (thumbnail11 != null) {
                 thumbnail11.invalidate();
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.home_bg);
                 thumbnail11.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
             }
             if (thumbnail12 != null) {
                 thumbnail12.invalidate();
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.home_bg);
                 thumbnail12.setTag(null);
-                dataStore.cancelDisplayTask(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
             }
             if (progressIndicator1 != null) {
                 setProgress1Visible(false);
@@ -1112,7 +1112,7 @@ public class DownloadActivity extends AdActivity {
             }
 
         } else {
-            permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title),
+            dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
     }
@@ -1285,7 +1285,7 @@ public class DownloadActivity extends AdActivity {
         try {
             resetImages();
             showProgress(false);
-            permissions.dismissDialog();
+            dialogManager.dismissDialog();
 
             thumbnail1 = null;
             thumbnail2 = null;
@@ -1337,7 +1337,7 @@ public class DownloadActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         readIntentExtras();
         imageQuality = WallpaperUtils.getIntPref(getHostActivity(), "image_quality_frequency", 720);
-        initDataStore();
+        initImageLoader();
         // The preference locks the screen orientation before the layout is built; the default is
         // portrait.
         if (WallpaperUtils.getBooleanPref(getHostActivity(), "screen_orientation", true)) {

@@ -100,7 +100,7 @@ public class ImageDetailsActivity extends AdActivity {
             // Navigation is refused offline before the index changes, so a failed fetch cannot
             // leave the index moved.
             if(!WallpaperUtils.isNetworkAvailable(getHostActivity())){
-                permissions.showSettingsDialog(getHostActivity(),
+                dialogManager.showSettingsDialog(getHostActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
                 return;
@@ -190,7 +190,7 @@ public class ImageDetailsActivity extends AdActivity {
 
     private void loadCurrentImage(){
         if(!WallpaperUtils.isNetworkAvailable(getHostActivity())){
-            permissions.showSettingsDialog(getHostActivity(),
+            dialogManager.showSettingsDialog(getHostActivity(),
 					getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
             return;
@@ -235,7 +235,7 @@ public class ImageDetailsActivity extends AdActivity {
 
             ErrorReporter.logDebug(logTag,"required_height:"+requiredHeight );
             
-            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoLandView, new ImageLoadingListener() {
+            imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoLandView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     toggleProgress(true);
@@ -259,7 +259,7 @@ public class ImageDetailsActivity extends AdActivity {
 
                         }
                         toggleProgress(false);
-                        permissions.showToast(getHostActivity(),
+                        dialogManager.showToast(getHostActivity(),
 								getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
@@ -318,7 +318,7 @@ public class ImageDetailsActivity extends AdActivity {
 
             ErrorReporter.logDebug(logTag,"required_height:"+requiredHeight );
             
-            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
+            imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(), currentImage, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     toggleProgress(true);
@@ -341,7 +341,7 @@ public class ImageDetailsActivity extends AdActivity {
 
                         }
                         toggleProgress(false);
-                        permissions.showToast(getHostActivity(),
+                        dialogManager.showToast(getHostActivity(),
 								getString(R.string.Fail_to_load_image));
 
                     } catch (Exception e) {
@@ -533,7 +533,7 @@ public class ImageDetailsActivity extends AdActivity {
                     File fdelete = new File(sdcardPath);
                     WallpaperUtils.removeFromDownloads(getHostActivity(), fdelete);
                     updateActionIcons();
-					permissions.showToast(getHostActivity(),
+					dialogManager.showToast(getHostActivity(),
 							getString(R.string.Deleted_successfully));
                 }
             }
@@ -709,7 +709,7 @@ public class ImageDetailsActivity extends AdActivity {
                     ShareHelper.shareWallpaper(getHostActivity(), sdcardPath, queue.photo.file);
 
                 } else {
-					permissions.showToast(getHostActivity(),
+					dialogManager.showToast(getHostActivity(),
 							getString(R.string.Downloaded_successfully));
                 }
                 // In handle-image mode every successful download also returns the saved path to
@@ -778,7 +778,7 @@ public class ImageDetailsActivity extends AdActivity {
                         } else if (pageMode == 0) {
                             currentIndex = 0;
                         }
-						permissions.showToast(getHostActivity(),
+						dialogManager.showToast(getHostActivity(),
 								getString(R.string.No_images_found));
                     } else if (category != null && category.statuscode == 3) {
                         if (pageMode == 1) {
@@ -793,7 +793,7 @@ public class ImageDetailsActivity extends AdActivity {
                         // ad views before showing the no-service message.
                         WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, true);
                         initBanner(R.id.adLayout);
-						permissions.showMessageDialog(getHostActivity(),
+						dialogManager.showMessageDialog(getHostActivity(),
 								getString(R.string.no_service_available), false, true);
 
                     } else if (category != null && (category.statuscode == 1 || category.statuscode == 2) && category.imageData != null && !category.imageData.isEmpty()) {
@@ -817,7 +817,7 @@ public class ImageDetailsActivity extends AdActivity {
                             images.add(category.imageData.get(i));
                         }
                     } else {
-						permissions.showToast(getHostActivity(),
+						dialogManager.showToast(getHostActivity(),
 								getString(R.string.No_images_found));
                     }
 
@@ -832,7 +832,7 @@ public class ImageDetailsActivity extends AdActivity {
                     // re-displays the image at the possibly corrected index.
                     loadCurrentImage();
                 } else {
-                    permissions.showToast(getHostActivity(),
+                    dialogManager.showToast(getHostActivity(),
 							getString(R.string.No_images_found));
                 }
             } catch (Exception e) {
@@ -882,7 +882,7 @@ public class ImageDetailsActivity extends AdActivity {
                 ErrorReporter.logException(e);
             }
         } else {
-            permissions.showSettingsDialog(getHostActivity(),
+            dialogManager.showSettingsDialog(getHostActivity(),
 					getString(R.string.connection_title),
 					getString(R.string.connection_not_available));
         }
@@ -1010,7 +1010,7 @@ public class ImageDetailsActivity extends AdActivity {
                             } else if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                                 loadCurrentImage();
                             } else {
-                                permissions.showSettingsDialog(getHostActivity(),
+                                dialogManager.showSettingsDialog(getHostActivity(),
 										getString(R.string.connection_title),
 										getString(R.string.connection_not_available));
                             }
@@ -1088,7 +1088,7 @@ public class ImageDetailsActivity extends AdActivity {
                                 } catch (Exception e) {
                                     ErrorReporter.logException(e);
                                     toggleProgress(false);
-									permissions.showToast(getHostActivity(),
+									dialogManager.showToast(getHostActivity(),
 											getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -1097,7 +1097,7 @@ public class ImageDetailsActivity extends AdActivity {
         } catch (Exception e) {
             ErrorReporter.logException(e);
             toggleProgress(false);
-        	permissions.showToast(getHostActivity(),
+        	dialogManager.showToast(getHostActivity(),
 					getString(R.string.Fail_to_load_image));
         }
     }
@@ -1143,7 +1143,7 @@ public class ImageDetailsActivity extends AdActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-			permissions.dismissDialog();
+			dialogManager.dismissDialog();
 			toggleProgress(false);
             shareIcon = null;
             downloadIcon = null;
@@ -1154,13 +1154,13 @@ public class ImageDetailsActivity extends AdActivity {
 
             if (fullPhotoView != null) {
                 fullPhotoView.setImageBitmap(null);
-                dataStore.cancelDisplayTask(fullPhotoView);
+                imageLoader.cancelDisplayTask(fullPhotoView);
                 fullPhotoView.clearAnimation();
                 fullPhotoView = null;
             }
             if (fullPhotoLandView != null) {
                 fullPhotoLandView.setImageBitmap(null);
-                dataStore.cancelDisplayTask(fullPhotoLandView);
+                imageLoader.cancelDisplayTask(fullPhotoLandView);
                 fullPhotoLandView.clearAnimation();
                 fullPhotoLandView = null;
             }
@@ -1194,7 +1194,7 @@ public class ImageDetailsActivity extends AdActivity {
         super.onCreate(savedInstanceState);
 
         readIntentExtras();
-        initDataStore();
+        initImageLoader();
 
         restoreImageList(getHostActivity());
 

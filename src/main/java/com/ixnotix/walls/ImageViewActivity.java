@@ -86,7 +86,7 @@ public class ImageViewActivity extends AdActivity {
             // Navigation is blocked while offline because the next image is loaded from the
             // network.
             if (!WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                permissions.showSettingsDialog(getHostActivity(),
+                dialogManager.showSettingsDialog(getHostActivity(),
                         getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
                 return;
@@ -171,7 +171,7 @@ public class ImageViewActivity extends AdActivity {
             File wallpaperFile = new File(currentImage.sdcardPath);
             WallpaperUtils.removeFromDownloads(getHostActivity(),
                     wallpaperFile);
-            permissions.showToast(getHostActivity(),
+            dialogManager.showToast(getHostActivity(),
                     getString(R.string.Deleted_successfully));
             // After deletion, the list is rebuilt with navigation, so the viewer moves to a
             // neighbouring image or closes when none remain.
@@ -278,7 +278,7 @@ public class ImageViewActivity extends AdActivity {
             }
 
         } else {
-            permissions.showSettingsDialog(getHostActivity(),
+            dialogManager.showSettingsDialog(getHostActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
@@ -305,7 +305,7 @@ public class ImageViewActivity extends AdActivity {
             zoomHelper.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ErrorReporter.logDebug(logTag, "required_height:" + requiredHeight);
 
-            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(),
+            imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(),
                     currentImage, requiredHeight, true), fullPhotoLandView,
                     new ImageLoadingListener() {
                         @Override
@@ -329,7 +329,7 @@ public class ImageViewActivity extends AdActivity {
                                     }
                                 }
                                 toggleProgress(false);
-                                permissions.showToast(getHostActivity(),
+                                dialogManager.showToast(getHostActivity(),
                                         getString(R.string.Fail_to_load_image));
                             } catch (Exception e) {
                                 ErrorReporter.logException(e);
@@ -378,7 +378,7 @@ public class ImageViewActivity extends AdActivity {
             zoomHelper = new PinchZoomAttacher(fullPhotoView);
             zoomHelper.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ErrorReporter.logDebug(logTag, "required_height:" + requiredHeight);
-            dataStore.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(),
+            imageLoader.displayImage(ImageUrls.getImageUrlOrLocal(getHostActivity(),
                     currentImage, requiredHeight, true), fullPhotoView,
                     new ImageLoadingListener() {
                         @Override
@@ -400,7 +400,7 @@ public class ImageViewActivity extends AdActivity {
                                     }
                                 }
                                 toggleProgress(false);
-                                permissions.showToast(getHostActivity(),
+                                dialogManager.showToast(getHostActivity(),
                                         getString(R.string.Fail_to_load_image));
                             } catch (Exception e) {
                                 ErrorReporter.logException(e);
@@ -595,7 +595,7 @@ public class ImageViewActivity extends AdActivity {
                     ShareHelper.shareWallpaper(getHostActivity(), sdcardPath,
                             queueData.photo.file);
                 } else {
-                    permissions.showToast(getHostActivity(),
+                    dialogManager.showToast(getHostActivity(),
                             getString(R.string.Downloaded_successfully));
                 }
 
@@ -744,7 +744,7 @@ public class ImageViewActivity extends AdActivity {
                                         .isNetworkAvailable(getHostActivity())) {
                                     selectImage();
                                 } else {
-                                    permissions
+                                    dialogManager
                                             .showSettingsDialog(
                                                     getHostActivity(),
                                                     getString(R.string.connection_title),
@@ -817,7 +817,7 @@ public class ImageViewActivity extends AdActivity {
                                 } catch (Exception e) {
                                     ErrorReporter.logException(e);
                                     toggleProgress(false);
-                                    permissions.showToast(getHostActivity(),
+                                    dialogManager.showToast(getHostActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -826,7 +826,7 @@ public class ImageViewActivity extends AdActivity {
         } catch (Exception e) {
             ErrorReporter.logException(e);
             toggleProgress(false);
-            permissions.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
+            dialogManager.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -913,7 +913,7 @@ public class ImageViewActivity extends AdActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            permissions.dismissDialog();
+            dialogManager.dismissDialog();
             toggleProgress(false);
             shareIcon = null;
             downloadIcon = null;
@@ -923,13 +923,13 @@ public class ImageViewActivity extends AdActivity {
             wallpaperFrame = null;
             if (fullPhotoView != null) {
                 fullPhotoView.setImageBitmap(null);
-                dataStore.cancelDisplayTask(fullPhotoView);
+                imageLoader.cancelDisplayTask(fullPhotoView);
                 fullPhotoView.clearAnimation();
                 fullPhotoView = null;
             }
             if (fullPhotoLandView != null) {
                 fullPhotoLandView.setImageBitmap(null);
-                dataStore.cancelDisplayTask(fullPhotoLandView);
+                imageLoader.cancelDisplayTask(fullPhotoLandView);
                 fullPhotoLandView.clearAnimation();
                 fullPhotoLandView = null;
             }
@@ -966,7 +966,7 @@ public class ImageViewActivity extends AdActivity {
         // Intent extras are read before the views are built, because bindViews and the first image
         // load depend on handleImageMode, currentPosition and currentImage.
         readIntentExtras();
-        initDataStore();
+        initImageLoader();
         reloadImages(0);
         // requiredHeight is capped at 1300 when the screen is wider than 1280 px, then replaced by
         // the stored quality preference, which defaults to 720.

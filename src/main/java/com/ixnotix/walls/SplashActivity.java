@@ -65,7 +65,7 @@ public class SplashActivity extends AdActivity {
         @Override
         public void run() {
             try {
-                permissions.dismissDialog();
+                dialogManager.dismissDialog();
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
@@ -92,8 +92,8 @@ public class SplashActivity extends AdActivity {
                 overridePendingTransition(R.anim.view_transition_fade_in, R.anim.view_transition_fade_out);
             } else {
                 try {
-                    permissions.dismissDialog();
-                    permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    dialogManager.dismissDialog();
+                    dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
                 }
@@ -152,7 +152,7 @@ public class SplashActivity extends AdActivity {
         } else {
             try {
                 ErrorReporter.logDebug(logTag, "showNointernetSettingDialog");
-                permissions.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogManager.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
@@ -162,7 +162,7 @@ public class SplashActivity extends AdActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            permissions.dismissDialog();
+            dialogManager.dismissDialog();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
@@ -196,7 +196,7 @@ public class SplashActivity extends AdActivity {
         super.onConfigurationChanged(config);
 
         try {
-            permissions.dismissDialog();
+            dialogManager.dismissDialog();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
@@ -595,7 +595,7 @@ public class SplashActivity extends AdActivity {
                                         handler2.removeCallbacks(startAppRunnable);
                                     isUpdateDialogShown = true;
                                     WallpaperUtils.putBooleanPref(getHostActivity(), "isshowupdateDialog", isUpdateDialogShown);
-                                    permissions.showUpdateApkDialog(getHostActivity(), update_app_type, update_url);
+                                    dialogManager.showUpdateApkDialog(getHostActivity(), update_app_type, update_url);
                                 }
                             }
                         }
@@ -628,7 +628,7 @@ public class SplashActivity extends AdActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            permissions.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
+                            dialogManager.showMessageDialog(getHostActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }
                 }
