@@ -23,7 +23,7 @@ public class AdHelper {
     }
 
     // True when the shared banner exists and is loaded or still loading.
-    public static boolean isAdEnabled(Activity activity) {
+    public static boolean isAdLoading(Activity activity) {
         return getApp(activity).isAdLoading();
     }
 

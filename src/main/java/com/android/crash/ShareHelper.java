@@ -12,14 +12,14 @@ public class ShareHelper {
     // Fallback ad ids, used until the server sends others; the second network has none of its own.
     public static String bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111";
     public static String interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712";
-    public static String pendingAdId = "";
-    public static String pendingAdTitle = "";
-    public static String pendingAdUrl = "";
+    public static String fbBannerAdUnitId = "";
+    public static String fbInterstitialAdUnitId = "";
+    public static String fbNativeAdUnitId = "";
 
     // Test device ids.
-    public static String adSecretOne = "255FA64BA832CECD660EE9E44BE758D5";
-    public static String adSecretTwo = "FCFFB2CF9D519E2E3773579D76A025EA";
-    public static String adSecretThree = "5AE00A92FF093B9143207D1F5D417326";
+    public static String testDeviceIdOne = "255FA64BA832CECD660EE9E44BE758D5";
+    public static String testDeviceIdTwo = "FCFFB2CF9D519E2E3773579D76A025EA";
+    public static String testDeviceIdThree = "5AE00A92FF093B9143207D1F5D417326";
 
     /**
      * Opens the app's store page, or its web page when no store app is installed.

@@ -419,9 +419,8 @@ public class WallpaperUtils {
     /**
      * Returns the stored flag unchanged, and false if it has never been set.
      */
-    public static boolean isInterstitialEnabled(Context context) {
-        boolean disableAds = getBooleanPref(context, AppConstants.disableAccountKey, false);
-        return disableAds;
+    public static boolean isAccountDisabled(Context context) {
+        return getBooleanPref(context, AppConstants.disableAccountKey, false);
     }
 
     //function to check a particular Wallpaper name list

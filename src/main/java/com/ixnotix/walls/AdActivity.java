@@ -53,7 +53,7 @@ public class AdActivity extends AppCompatActivity {
     public String tag = getClass().getName();
     public AlertDialogManager dialogManager = new AlertDialogManager();
     MaterialProgressDialog materialProgressDialog;
-    private boolean retryOnFail = false;
+    private boolean useFallback = false;
     public Handler handler = new Handler();
 
     protected boolean canRotate = true;
@@ -125,8 +125,8 @@ public class AdActivity extends AppCompatActivity {
             super.onAdOpened();
         }
 
-        // If the Google banner fails and this was a retry load, the Facebook banner is tried once.
-        // retryOnFail is cleared first so the two failure handlers cannot bounce back and forth.
+        // If the Google banner fails and this load may fall back, the Facebook banner is tried once.
+        // useFallback is cleared first so the two failure handlers cannot bounce back and forth.
         @Override
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
@@ -136,9 +136,9 @@ public class AdActivity extends AppCompatActivity {
                     bannerAdView.destroy();
                     bannerAdView = null;
                 }
-                ErrorReporter.logDebug("LocalBaseActivity", "isRetry:|| " + retryOnFail);
-                if (retryOnFail) {
-                    retryOnFail = false;
+                ErrorReporter.logDebug("LocalBaseActivity", "isRetry:|| " + useFallback);
+                if (useFallback) {
+                    useFallback = false;
                     loadFacebookBanner(false);
                 }
             } catch (Exception e) {
@@ -159,8 +159,8 @@ public class AdActivity extends AppCompatActivity {
 
     com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
 
-        // The mirror of the Google failure handler: a failed retry falls back to the Google banner
-        // once.
+        // The mirror of the Google failure handler: a failed load that may fall back falls back to
+        // the Google banner once.
         @Override
         public void onError(Ad ad, AdError adError) {
             try {
@@ -169,8 +169,8 @@ public class AdActivity extends AppCompatActivity {
                     fbBannerAdView.destroy();
                     fbBannerAdView = null;
                 }
-                if (retryOnFail) {
-                    retryOnFail = false;
+                if (useFallback) {
+                    useFallback = false;
                     loadGoogleBanner(false);
                 }
             } catch (Exception e) {
@@ -196,12 +196,12 @@ public class AdActivity extends AppCompatActivity {
         }
     };
 
-    private void loadGoogleBanner(boolean isRetry) {
+    private void loadGoogleBanner(boolean withFallback) {
         ErrorReporter.logDebug(tag, "loadGoogleBannerAdd Call||");
         adLoaded = false;
-        // retryOnFail is set per load, so only loads requested with isRetry=true get a fallback to
-        // the other network.
-        retryOnFail = isRetry;
+        // useFallback is set per load, so only loads requested with withFallback=true get a fallback
+        // to the other network.
+        useFallback = withFallback;
         if (adLayout == null) {
             adLayout = (LinearLayout) findViewById(R.id.adLayout);
             try {
@@ -218,15 +218,15 @@ public class AdActivity extends AppCompatActivity {
         }
         bannerAdView = new com.google.android.gms.ads.AdView(getHostActivity());
         bannerAdView.setAdUnitId(WallpaperUtils.getStringPref(getHostActivity(), AppConstants.bannerIdKey, ShareHelper.bannerAdUnitId));
-        // Retry loads use the fixed BANNER size. First loads use SMART_BANNER.
-        if (isRetry) {
+        // Loads that may fall back use the fixed BANNER size. Fallback loads use SMART_BANNER.
+        if (withFallback) {
             bannerAdView.setAdSize(AdSize.BANNER);
         } else {
             bannerAdView.setAdSize(AdSize.SMART_BANNER);
         }
         bannerAdView.setAdListener(bannerAdListener);
         // The ids in ShareHelper are registered as test devices, so those devices get test ads.
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(ShareHelper.adSecretOne).addTestDevice(ShareHelper.adSecretTwo).addTestDevice(ShareHelper.adSecretThree).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(ShareHelper.testDeviceIdOne).addTestDevice(ShareHelper.testDeviceIdTwo).addTestDevice(ShareHelper.testDeviceIdThree).build();
         bannerAdView.loadAd(adRequest);
         // The new view replaces anything in the layout. The layout is made visible even though
         // loading has only started.
@@ -251,7 +251,7 @@ public class AdActivity extends AppCompatActivity {
                 }
                 fbInterstitialAd.destroy();
             }
-            fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, ShareHelper.pendingAdTitle));
+            fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, ShareHelper.fbInterstitialAdUnitId));
             fbInterstitialAd.loadAd();
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -334,12 +334,12 @@ public class AdActivity extends AppCompatActivity {
      * A square display counts as portrait. Only a width greater than the height gives landscape.
      */
     public int getScreenOrientation() {
-        Display getOrient = getHostActivity().getWindowManager().getDefaultDisplay();
+        Display display = getHostActivity().getWindowManager().getDefaultDisplay();
         int orientation;
-        if (getOrient.getWidth() == getOrient.getHeight()) {
+        if (display.getWidth() == display.getHeight()) {
             orientation = Configuration.ORIENTATION_SQUARE;
         } else {
-            if (getOrient.getWidth() < getOrient.getHeight()) {
+            if (display.getWidth() < display.getHeight()) {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
                 orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -362,7 +362,7 @@ public class AdActivity extends AppCompatActivity {
     public void showInterstitialAd(final Activity activity, final CompletionListener listener) {
         try {
             if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                if (!WallpaperUtils.isInterstitialEnabled(activity)) {
+                if (!WallpaperUtils.isAccountDisabled(activity)) {
                     ErrorReporter.logDebug(tag, "ProcessDir");
                     if (interstitialAd != null || fbInterstitialAd != null) {
                         if (interstitialAd != null) {
@@ -552,7 +552,7 @@ public class AdActivity extends AppCompatActivity {
     public void showRandomInterstitialAd(final Activity activity, final CompletionListener listener) {
         try {
             if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
-                if (!WallpaperUtils.isInterstitialEnabled(activity)) {
+                if (!WallpaperUtils.isAccountDisabled(activity)) {
                     if (interstitialAd != null) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
@@ -648,8 +648,8 @@ public class AdActivity extends AppCompatActivity {
                         }
 
                         if (!WallpaperUtils.getBooleanPref(activity, AppConstants.disableAdKey, false)) {
-                            int isRandomAd = WallpaperUtils.chooseAdProvider(getApplicationContext());
-                            ErrorReporter.logDebug(tag, "*** getRandomAd **" + isRandomAd);
+                            int adProvider = WallpaperUtils.chooseAdProvider(getApplicationContext());
+                            ErrorReporter.logDebug(tag, "*** getRandomAd **" + adProvider);
                             boolean isAdLoaded = false;
                             boolean isGoogleAdLoaded = interstitialAd.isLoaded();
                             boolean isFacebookAdLoaded = fbInterstitialAd != null && fbInterstitialAd.isAdLoaded();
@@ -658,7 +658,7 @@ public class AdActivity extends AppCompatActivity {
                             // Facebook. Provider 2 prefers Facebook and falls back to Google.
                             // isShowGoogle starts as true so a Google-first branch needs no
                             // assignment.
-                            if (isRandomAd == 1) {
+                            if (adProvider == 1) {
                                 if (interstitialAd.isLoaded()) {
                                     isAdLoaded = true;
                                 } else {
@@ -667,7 +667,7 @@ public class AdActivity extends AppCompatActivity {
                                     isShowGoogle = false;
                                     isAdLoaded = isFacebookAdLoaded;
                                 }
-                            } else if (isRandomAd == 2) {
+                            } else if (adProvider == 2) {
                                 if (isFacebookAdLoaded) {
                                     isShowGoogle = false;
                                     isAdLoaded = true;
@@ -753,8 +753,8 @@ public class AdActivity extends AppCompatActivity {
             // interstitial and banner flags are off, and the network is up. Any failed gate tears
             // the banner down instead.
             if (WallpaperUtils.shouldShowAd(getHostActivity())) {
-                if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
-                    if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
+                if (!WallpaperUtils.isAccountDisabled(getHostActivity())) {
+                    if (!WallpaperUtils.isAccountDisabled(getHostActivity())) {
                         if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                             // The pending task is removed before reposting, so repeated calls,
                             // such as each onResume, leave one scheduled refresh, not several.
@@ -804,11 +804,11 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
-    public void loadFacebookBanner(boolean isRetry) {
+    public void loadFacebookBanner(boolean withFallback) {
         try {
             ErrorReporter.logDebug(tag, "loadFacebookBannerAdd Call ||");
             adLoaded = false;
-            retryOnFail = isRetry;
+            useFallback = withFallback;
             if (adLayout == null) {
                 adLayout = (LinearLayout) findViewById(R.id.adLayout);
                 try {
@@ -822,13 +822,13 @@ public class AdActivity extends AppCompatActivity {
                 }
             }
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
-            ErrorReporter.logDebug("LocalBaseActivity", "isRetry:|| " + isRetry);
-            // Retry loads use BANNER_320_50 on phones and first loads use BANNER_HEIGHT_50. Tablets always use
-            // BANNER_HEIGHT_90.
-            if (isRetry) {
-                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
+            ErrorReporter.logDebug("LocalBaseActivity", "isRetry:|| " + withFallback);
+            // Loads that may fall back use BANNER_320_50 on phones and fallback loads use
+            // BANNER_HEIGHT_50. Tablets always use BANNER_HEIGHT_90.
+            if (withFallback) {
+                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.fbBannerAdUnitId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
             } else {
-                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.pendingAdId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+                fbBannerAdView = new com.facebook.ads.AdView(getHostActivity(), WallpaperUtils.getStringPref(getHostActivity(), AppConstants.fbBannerIdKey, ShareHelper.fbBannerAdUnitId), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             }
 
             fbBannerAdView.setAdListener(fbBannerListener);
@@ -893,7 +893,7 @@ public class AdActivity extends AppCompatActivity {
     protected void onPause() {
         try {
             if (AdHelper.isAdLoaded(getHostActivity())) {
-                if (AdHelper.isAdEnabled(getHostActivity())) {
+                if (AdHelper.isAdLoading(getHostActivity())) {
                     AdHelper.pauseAds(getHostActivity());
                 }
             }
@@ -919,7 +919,7 @@ public class AdActivity extends AppCompatActivity {
         Log.e(tag, "0");
         try {
             if (AdHelper.isAdLoaded(getHostActivity())) {
-                if (AdHelper.isAdEnabled(getHostActivity())) {
+                if (AdHelper.isAdLoading(getHostActivity())) {
                     AdHelper.resumeAds(getHostActivity());
                     Log.e(tag, "1");
                     initBanner(R.id.adLayout);
@@ -1045,14 +1045,14 @@ public class AdActivity extends AppCompatActivity {
                 try {
                     if (WallpaperUtils.getBooleanPref(getHostActivity(), "reload_ad_view", false)) {
                         // A new banner is requested only when there is none or the last one did
-                        // not load. Retry mode is used so that a failure falls back to the other
-                        // network.
+                        // not load. It is asked with withFallback=true, so that a failure falls
+                        // back to the other network.
                         if (bannerAdView == null || !adLoaded) {
                             ErrorReporter.logDebug(tag, "loadBannerAd  IN ||");
-                            int isRandomAd = WallpaperUtils.chooseAdProvider(getApplicationContext());
-                            ErrorReporter.logDebug(tag, "*** getRandomAd **" + isRandomAd);
+                            int adProvider = WallpaperUtils.chooseAdProvider(getApplicationContext());
+                            ErrorReporter.logDebug(tag, "*** getRandomAd **" + adProvider);
                             // Provider 2 is Facebook; every other value uses Google.
-                            if (isRandomAd != 2) {
+                            if (adProvider != 2) {
                                 loadGoogleBanner(true);
                             } else {
                                 loadFacebookBanner(true);
@@ -1082,7 +1082,7 @@ public class AdActivity extends AppCompatActivity {
             if (WallpaperUtils.getBooleanPref(getHostActivity(), "reload_ad_view", false)) {
                 loadBannerAd();
             } else {
-                if (AdHelper.isAdEnabled(getHostActivity())) {
+                if (AdHelper.isAdLoading(getHostActivity())) {
                     loadBannerAd();
                     // adLoaded is set here without waiting for a load callback, so rotateAd treats
                     // an AdHelper banner as loaded.
@@ -1148,7 +1148,7 @@ public class AdActivity extends AppCompatActivity {
             }
             try {
                 if (AdHelper.isAdLoaded(getHostActivity())) {
-                    if (AdHelper.isAdEnabled(getHostActivity())) {
+                    if (AdHelper.isAdLoading(getHostActivity())) {
                         AdHelper.destroyAds(getHostActivity());
                     }
                 }
@@ -1220,10 +1220,10 @@ public class AdActivity extends AppCompatActivity {
      * Only provider value 2 selects Facebook; 0, 1 and any unexpected value load Google.
      */
     public void loadRandomInterstitial() {
-        int isRandomAd = WallpaperUtils.chooseAdProvider(getApplicationContext());
-        ErrorReporter.logDebug(tag, "*** getRandomAd **" + isRandomAd);
+        int adProvider = WallpaperUtils.chooseAdProvider(getApplicationContext());
+        ErrorReporter.logDebug(tag, "*** getRandomAd **" + adProvider);
         // Provider 2 is Facebook; every other value uses Google.
-        if (isRandomAd != 2) {
+        if (adProvider != 2) {
             loadGoogleInterstitial();
         } else {
             loadFbInterstitial();
@@ -1237,8 +1237,8 @@ public class AdActivity extends AppCompatActivity {
     public void prepareAds() {
         try {
             if (WallpaperUtils.shouldShowAd(getHostActivity())) {
-                if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
-                    if (!WallpaperUtils.isInterstitialEnabled(getHostActivity())) {
+                if (!WallpaperUtils.isAccountDisabled(getHostActivity())) {
+                    if (!WallpaperUtils.isAccountDisabled(getHostActivity())) {
                         if (WallpaperUtils.isNetworkAvailable(getHostActivity())) {
                             WallpaperUtils.incrementCommonCounter(getHostActivity());
                             WallpaperUtils.incrementProgressAdCounters(getHostActivity());

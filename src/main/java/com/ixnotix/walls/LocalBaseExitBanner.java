@@ -39,7 +39,7 @@ public class LocalBaseExitBanner {
     Context context;
     String logTag = "LocalBaseExitDialog";
     boolean googleAdLoaded;
-    private NativeAd facebookAdView;
+    private NativeAd facebookNativeAd;
     /**
      * Shared by every AdView this class creates, so a failure from any of them leads to the same
      * fallback.
@@ -164,9 +164,9 @@ public class LocalBaseExitBanner {
                 ErrorReporter.logDebug(logTag, "loadBannerAd  IN ||");
                 // The value 1 picks Google, 2 picks Facebook, and any other value also falls back
                 // to Google.
-                int ad = WallpaperUtils.chooseAdProvider(context);
-                ErrorReporter.logDebug(logTag, "*** getRandomAd **" + ad);
-                switch (ad) {
+                int adProvider = WallpaperUtils.chooseAdProvider(context);
+                ErrorReporter.logDebug(logTag, "*** getRandomAd **" + adProvider);
+                switch (adProvider) {
                     case 1:
                         loadGoogleBanner(true);
                         break;
@@ -186,16 +186,16 @@ public class LocalBaseExitBanner {
     }
 
     public void loadFacebookBanner(boolean withFallback) {
-        // The stored preference wins. ShareHelper.pendingAdUrl is used only when the preference is
+        // The stored preference wins. ShareHelper.fbNativeAdUnitId is used only when the preference is
         // unset.
-        facebookAdView = new NativeAd(context, WallpaperUtils.getStringPref(context, AppConstants.fbNativeAdKey, ShareHelper.pendingAdUrl));
-        facebookAdView.setAdListener(new NativeAdListener() {
+        facebookNativeAd = new NativeAd(context, WallpaperUtils.getStringPref(context, AppConstants.fbNativeAdKey, ShareHelper.fbNativeAdUnitId));
+        facebookNativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
                 Log.e(logTag, "onAdLoaded: facebook");
                 NativeAdViewAttributes config = new NativeAdViewAttributes().setBackgroundColor(Color.LTGRAY).setTitleTextColor(Color.WHITE).setButtonColor(Color.CYAN);
                 View adView = NativeAdView
-                        .render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, config);
+                        .render(context, facebookNativeAd, NativeAdView.Type.HEIGHT_300, config);
                 // The view is added without clearing earlier children or changing the container's
                 // visibility.
                 container.addView(adView);
@@ -205,9 +205,9 @@ public class LocalBaseExitBanner {
             public void onError(Ad ad, AdError adError) {
                 Log.e(logTag, "onError: " + adError.getErrorMessage());
                 // Release and clear this ad before switching to Google.
-                if (facebookAdView != null) {
-                    facebookAdView.destroy();
-                    facebookAdView = null;
+                if (facebookNativeAd != null) {
+                    facebookNativeAd.destroy();
+                    facebookNativeAd = null;
                 }
                 if (withFallback)
                     loadGoogleBanner(false);
@@ -230,8 +230,8 @@ public class LocalBaseExitBanner {
         });
         // With no fallback id, Google is tried right away (if this load may fall back) instead of
         // calling loadAd().
-        if (ShareHelper.pendingAdUrl != null) {
-            facebookAdView.loadAd();
+        if (ShareHelper.fbNativeAdUnitId != null) {
+            facebookNativeAd.loadAd();
         } else if (withFallback) {
             loadGoogleBanner(false);
         }

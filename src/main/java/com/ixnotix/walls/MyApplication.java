@@ -120,9 +120,9 @@ public class MyApplication extends Application {
             adView.setAdUnitId(WallpaperUtils.getStringPref(context, AppConstants.bannerIdKey, ShareHelper.bannerAdUnitId));
             adView.setAdSize(AdSize.SMART_BANNER);
             final AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(ShareHelper.adSecretOne)
-                    .addTestDevice(ShareHelper.adSecretTwo)
-                    .addTestDevice(ShareHelper.adSecretThree)
+                    .addTestDevice(ShareHelper.testDeviceIdOne)
+                    .addTestDevice(ShareHelper.testDeviceIdTwo)
+                    .addTestDevice(ShareHelper.testDeviceIdThree)
                     .build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {

@@ -444,7 +444,7 @@ public class SplashActivity extends AdActivity {
                             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, false);
                         }
 
-                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isInterstitialEnabled((Context) getHostActivity()));
+                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isAccountDisabled((Context) getHostActivity()));
 
                         // With no meta_values, only the account and ad-disable flags above are
                         // applied.
@@ -462,7 +462,7 @@ public class SplashActivity extends AdActivity {
                         }
                         if (!responceData.meta_values.fb_ad_id.banner.equals("")) {
                             WallpaperUtils.putStringPref(getHostActivity(), AppConstants.fbBannerIdKey, responceData.meta_values.fb_ad_id.banner);
-                            ShareHelper.pendingAdId = responceData.meta_values.fb_ad_id.banner;
+                            ShareHelper.fbBannerAdUnitId = responceData.meta_values.fb_ad_id.banner;
                         }
                         if (!responceData.meta_values.admob_ad_id.interstitial.equals("")) {
                             WallpaperUtils.putStringPref(getHostActivity(), AppConstants.interstitialIdKey, responceData.meta_values.admob_ad_id.interstitial);
@@ -470,11 +470,11 @@ public class SplashActivity extends AdActivity {
                         }
                         if (!responceData.meta_values.fb_ad_id.interstitial.equals("")) {
                             WallpaperUtils.putStringPref(getHostActivity(), AppConstants.fbInterstitialIdKey, responceData.meta_values.fb_ad_id.interstitial);
-                            ShareHelper.pendingAdTitle = responceData.meta_values.fb_ad_id.interstitial;
+                            ShareHelper.fbInterstitialAdUnitId = responceData.meta_values.fb_ad_id.interstitial;
                         }
                         if (!responceData.meta_values.fb_ad_id.nativefb.equals("")) {
                             WallpaperUtils.putStringPref(getHostActivity(), AppConstants.fbNativeAdKey, responceData.meta_values.fb_ad_id.nativefb);
-                            ShareHelper.pendingAdUrl = responceData.meta_values.fb_ad_id.nativefb;
+                            ShareHelper.fbNativeAdUnitId = responceData.meta_values.fb_ad_id.nativefb;
                         }
 
                         WallpaperUtils.putIntPref(getHostActivity(), "google_ad_ratio", responceData.meta_values.ad_ratio.google_ad_ratio);
@@ -483,7 +483,7 @@ public class SplashActivity extends AdActivity {
                         // or interstitial id is empty. The ratio falls back to 100/0 so some
                         // network can still fill. Example: a server ratio of 0/100 with an empty
                         // fb interstitial id stores 100/0 instead.
-                        if ((ShareHelper.pendingAdId.equals("") || ShareHelper.pendingAdTitle.equals("")) && responceData.meta_values.ad_ratio.facebook_ad_ratio == 100) {
+                        if ((ShareHelper.fbBannerAdUnitId.equals("") || ShareHelper.fbInterstitialAdUnitId.equals("")) && responceData.meta_values.ad_ratio.facebook_ad_ratio == 100) {
                             WallpaperUtils.putIntPref(getHostActivity(), "google_ad_ratio", 100);
                             WallpaperUtils.putIntPref(getHostActivity(), "facebook_ad_ratio", 0);
                         }

@@ -214,7 +214,7 @@ public class LaunchTest extends HostedTestBase {
     public void aFacebookOnlyRatioWithoutFacebookIdsFallsBackToGoogle() throws Exception {
         startServer();
         settings("google_ad_ratio=0", "facebook_ad_ratio=100", "fb_interstitial=");
-        ShareHelper.pendingAdTitle = ""; // as in a fresh process: no earlier reply gave one
+        ShareHelper.fbInterstitialAdUnitId = ""; // as in a fresh process: no earlier reply gave one
         launchAndFetch();
         assertEquals(100, prefs().getInt("google_ad_ratio", 0));
         assertEquals(0, prefs().getInt("facebook_ad_ratio", -1));
