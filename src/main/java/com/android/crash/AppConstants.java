@@ -13,13 +13,12 @@ public class AppConstants {
     public static String fbInterstitialIdKey = "fb_interstitial_ad_id";
     public static String fbNativeAdKey = "fb_native_ad_id";
 
-    // Request codes. requestCodeFirst is used when the app settings are opened from the
-    // permission dialog.
-    public static int requestCodeFirst = 201;
-    public static int requestCodeSecond = 202;
-    public static int requestCodeSixth = 206;
-    public static int requestCodeSeventh = 207;
-    public static int requestCodeEighth = 208;
+    // Request codes
+    public static int requestCodeAppSettings = 201;
+    public static int requestCodeSdcardScan = 202;
+    public static int requestCodeSetWallpaper = 206;
+    public static int requestCodeDownload = 207;
+    public static int requestCodeShare = 208;
 
     // Not final, so it can be pointed somewhere else.
     public static String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -232,7 +232,7 @@ public class WallpaperUtils {
                                     Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
                                     intent.putExtra("android.intent.extra.KEY_CONFIRM", true);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    activity.startActivityForResult(intent, AppConstants.requestCodeSecond);
+                                    activity.startActivityForResult(intent, AppConstants.requestCodeSdcardScan);
                                 } catch (Exception exception) {
                                     ErrorReporter.reportException(activity, "CreateDir", exception);
                                 }

@@ -74,10 +74,10 @@ public class AlertDialogManager {
                                 myAppSettings.setData(Uri.fromParts("package",
                                         activity.getPackageName(), null));
                                 // The result comes back to the activity under
-                                // AppConstants.requestCodeFirst, so the activity can check the
+                                // AppConstants.requestCodeAppSettings, so the activity can check the
                                 // permission again on return.
                                 activity.startActivityForResult(myAppSettings,
-                                        AppConstants.requestCodeFirst);
+                                        AppConstants.requestCodeAppSettings);
                             } catch (Exception ex) {
                                 ErrorReporter.logException(ex);
                             }
@@ -118,14 +118,14 @@ public class AlertDialogManager {
     }
 
     /**
-     * kucTuLai set to 2 makes the update mandatory: either button closes the activity after the
+     * updateMode set to 2 makes the update mandatory: either button closes the activity after the
      * dialog is dismissed; any other value leaves the activity open.
      */
-    public void showUpdateApkDialog(final Activity activity, int kucTuLai,String url) {
+    public void showUpdateApkDialog(final Activity activity, int updateMode,String url) {
         Log.e(logTag, "updateAPKDialog:----- ");
         try {
             // Copied into final locals so the anonymous listeners below can capture them.
-            final int mode=kucTuLai;
+            final int mode=updateMode;
             final String link=url;
             dismissDialog();
             // This dialog uses a style resource, unlike the others, which wrap the activity with

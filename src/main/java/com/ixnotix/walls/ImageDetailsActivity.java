@@ -477,7 +477,7 @@ public class ImageDetailsActivity extends AdActivity {
             setAsWallpaper();
         }
         else{
-            requestStoragePermission(AppConstants.requestCodeSixth);
+            requestStoragePermission(AppConstants.requestCodeSetWallpaper);
         }
     }
     /**
@@ -502,7 +502,7 @@ public class ImageDetailsActivity extends AdActivity {
             downloadCurrentImage();
         }
         else {
-            requestStoragePermission(AppConstants.requestCodeSeventh);
+            requestStoragePermission(AppConstants.requestCodeDownload);
         }
 
     }
@@ -544,7 +544,7 @@ public class ImageDetailsActivity extends AdActivity {
             shareCurrentImage();
         }
         else {
-            requestStoragePermission(AppConstants.requestCodeEighth);
+            requestStoragePermission(AppConstants.requestCodeShare);
         }
 
     }
@@ -1238,17 +1238,17 @@ public class ImageDetailsActivity extends AdActivity {
 
         // When permission is granted, the action that asked for it runs again, matched by its
         // request code.
-        if(requestCode== AppConstants.requestCodeSixth){
+        if(requestCode== AppConstants.requestCodeSetWallpaper){
             if(hasStoragePermission()){
                 setAsWallpaper();
             }
         }
-        else if(requestCode== AppConstants.requestCodeSeventh){
+        else if(requestCode== AppConstants.requestCodeDownload){
             if(hasStoragePermission()){
                 downloadCurrentImage();
             }
         }
-        else if(requestCode== AppConstants.requestCodeEighth){
+        else if(requestCode== AppConstants.requestCodeShare){
             if(hasStoragePermission()){
                 shareCurrentImage();
             }

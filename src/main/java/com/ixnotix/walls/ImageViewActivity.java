@@ -125,7 +125,7 @@ public class ImageViewActivity extends AdActivity {
         if (hasStoragePermission()) {
             setWallpaper();
         }else{
-            requestStoragePermission(AppConstants.requestCodeSixth);
+            requestStoragePermission(AppConstants.requestCodeSetWallpaper);
         }
     }
 
@@ -151,7 +151,7 @@ public class ImageViewActivity extends AdActivity {
         if (hasStoragePermission()) {
             removeImage();
         }else{
-            requestStoragePermission(AppConstants.requestCodeSeventh);
+            requestStoragePermission(AppConstants.requestCodeDownload);
         }
     }
 
@@ -900,7 +900,7 @@ public class ImageViewActivity extends AdActivity {
         if (hasStoragePermission()) {
             shareImage();
         }else{
-            requestStoragePermission(AppConstants.requestCodeEighth);
+            requestStoragePermission(AppConstants.requestCodeShare);
         }
     }
 
@@ -995,15 +995,15 @@ public class ImageViewActivity extends AdActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == AppConstants.requestCodeSixth) {
+        if (requestCode == AppConstants.requestCodeSetWallpaper) {
             if (hasStoragePermission()) {
                 setWallpaper();
             }
-        }else if (requestCode == AppConstants.requestCodeSeventh) {
+        }else if (requestCode == AppConstants.requestCodeDownload) {
             if (hasStoragePermission()) {
                 removeImage();
             }
-        }else if (requestCode == AppConstants.requestCodeEighth) {
+        }else if (requestCode == AppConstants.requestCodeShare) {
             if (hasStoragePermission()) {
                 shareImage();
             }

@@ -161,7 +161,7 @@ public class SaveShareTest extends HostedTestBase {
         tap(R.id.frmDownload);
         ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
         assertArrayEquals(STORAGE, first.requestedPermissions);
-        assertEquals(AppConstants.requestCodeSeventh, first.requestCode);
+        assertEquals(AppConstants.requestCodeDownload, first.requestCode);
 
         PackageManager pm = activity.getPackageManager();
         shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -177,11 +177,11 @@ public class SaveShareTest extends HostedTestBase {
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
-        assertEquals(AppConstants.requestCodeFirst, settings.requestCode);
+        assertEquals(AppConstants.requestCodeAppSettings, settings.requestCode);
         assertFalse(saved.exists());
 
         grantStorage();
-        activity.onRequestPermissionsResult(AppConstants.requestCodeSeventh, STORAGE,
+        activity.onRequestPermissionsResult(AppConstants.requestCodeDownload, STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         String success = activity.getString(R.string.Downloaded_successfully);
         Host.waitUntil(() -> success.equals(ShadowToast.getTextOfLatestToast()));
