@@ -2,6 +2,7 @@ package com.android.download;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 
 import com.android.crash.ErrorReporter;
@@ -20,7 +21,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads one wallpaper into the app folder while a modal progress dialog is shown, then tells
- * the callback the result; mode only reaches the title choice in onPreExecute.
+ * the callback the result; orientation only reaches the title choice in onPreExecute.
  */
 public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
     private DownloadingProgressDialog progressDialog;
@@ -39,13 +40,13 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
     private volatile boolean shouldNotify = true;
     private int lastPercent = 0;
     private int progress;
-    private int mode = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public DownloadImageTask(Activity activity,  MyQueue photoItem,
-                             int mode, DownloadResultListener callback) {
+                             int orientation, DownloadResultListener callback) {
         this.activity = activity;
         this.photoItem = photoItem;
-        this.mode = mode;
+        this.orientation = orientation;
         this.callback = callback;
     }
 
@@ -291,7 +292,7 @@ public class DownloadImageTask extends AsyncTask<String, Long, Boolean> {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     String title = null;
-                    if (mode == 2) {
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         title = photoItem.isShare ? activity
                                 .getString(R.string.Preparing_to_share)
                                 : activity

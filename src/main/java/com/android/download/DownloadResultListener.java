@@ -6,5 +6,5 @@ import com.android.objects.MyQueue;
  * Gets the final outcome of a download together with the item it was for.
  */
 public interface DownloadResultListener {
-    void onDownloadResult(Boolean result, MyQueue photoItem);
+    void onDownloadResult(Boolean success, MyQueue photoItem);
 }

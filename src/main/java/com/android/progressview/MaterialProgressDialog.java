@@ -30,7 +30,7 @@ public class MaterialProgressDialog {
     }
 
     /** Shows the dialog; does nothing when it is already showing or the activity is finishing. */
-    public void run() {
+    public void show() {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -54,7 +54,7 @@ public class MaterialProgressDialog {
     }
 
     /** Dismisses the dialog when it is showing. */
-    public void ClosePD() {
+    public void dismiss() {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -1015,7 +1015,7 @@ public class AdActivity extends AppCompatActivity {
                 // the loader is not run.
                 int color = Color.parseColor(WallpaperUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
                 materialProgressDialog.setLoaderColor(color);
-                materialProgressDialog.run();
+                materialProgressDialog.show();
             } catch (Exception ex) {
                 try {
                     ErrorReporter.reportException(getHostActivity(), tag, ex);
@@ -1026,7 +1026,7 @@ public class AdActivity extends AppCompatActivity {
         } else {
             try {
                 if (materialProgressDialog != null) {
-                    materialProgressDialog.ClosePD();
+                    materialProgressDialog.dismiss();
                 }
             } catch (Exception ex) {
                 try {

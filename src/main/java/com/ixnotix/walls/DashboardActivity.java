@@ -114,7 +114,7 @@ public class DashboardActivity extends AdActivity {
                     // The details screen pages on from this list and total.
                     MyApplication application = (MyApplication) getApplicationContext();
                     application.setImageDataList(images);
-                    application.setCurrentPage(totalImages);
+                    application.setTotalCount(totalImages);
                     gridAdapter.notifyDataSetChanged();
                 } else {
                     dialogManager.showToast(getHostActivity(), getString(R.string.No_images_found));

@@ -61,7 +61,7 @@ public class DownloadActivity extends AdActivity {
             }
         }
     };
-    MaterialProgressDialog progressDialog2;
+    MaterialProgressDialog loadingDialog;
     private AVLoadingIndicatorView progressIndicator1, progressIndicator2, progressIndicator3, progressIndicator4,
             progressIndicator5, progressIndicator6, progressIndicator7, progressIndicator8, progressIndicator9,
             progressIndicator10, progressIndicator11, progressIndicator12;
@@ -960,17 +960,17 @@ public class DownloadActivity extends AdActivity {
             if (flag) {
                 // The dialog is created once and reused, and it is closed only when it exists, so
                 // calling with false before any true does nothing.
-                if (progressDialog2 == null) {
-                    progressDialog2 = new MaterialProgressDialog(getHostActivity());
+                if (loadingDialog == null) {
+                    loadingDialog = new MaterialProgressDialog(getHostActivity());
                 }
-                if (progressDialog2 != null) {
+                if (loadingDialog != null) {
                     int color = Color.parseColor("#424242");
-                    progressDialog2.setLoaderColor(color);
-                    progressDialog2.run();
+                    loadingDialog.setLoaderColor(color);
+                    loadingDialog.show();
                 }
             } else {
-                if (progressDialog2 != null) {
-                    progressDialog2.ClosePD();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
             }
         } catch (Exception ex) {

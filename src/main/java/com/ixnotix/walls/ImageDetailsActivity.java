@@ -602,10 +602,10 @@ public class ImageDetailsActivity extends AdActivity {
                     int screen_w = wallpaperManager.getDesiredMinimumWidth();
                     int screen_h = wallpaperManager.getDesiredMinimumHeight();
                     String url = ImageUrls.getThumbnailUrl(getHostActivity(), queue.photo, screen_h, screen_w);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-                    if (bitmap != null) {
+                    Bitmap downloadedBitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    if (downloadedBitmap != null) {
                         ErrorReporter.logDebug(logTag,"Saving bmp:");
-                        bitmap.recycle();
+                        downloadedBitmap.recycle();
                     }
                 } catch (Exception e) {
                     ErrorReporter.logException(e);
@@ -1030,16 +1030,16 @@ public class ImageDetailsActivity extends AdActivity {
             // images empty, so loading starts with a page fetch.
             images.clear();
             images.addAll(application.getImageDataList());
-            totalCount = application.getCurrentPage();
+            totalCount = application.getTotalCount();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
     }
-    public void saveImageList(Context context, ArrayList<ImageData> imagelist, int currentPage) {
+    public void saveImageList(Context context, ArrayList<ImageData> imagelist, int totalCount) {
         try {
             MyApplication application = (MyApplication) context.getApplicationContext();
             application.setImageDataList(imagelist);
-            application.setCurrentPage(currentPage);
+            application.setTotalCount(totalCount);
             // The application's excluded-id set is cleared whenever a new list is stored.
             application.clearExceptIds();
 

@@ -46,7 +46,7 @@ public class MyApplication extends Application {
      * getImageDataList see later updates.
      */
     private ArrayList<ImageData> imageDataList = new ArrayList<ImageData>();
-    private int currentPage = 0;
+    private int totalCount = 0;
     public AdView adView;
     public boolean adLoaded = false;
     Toast toast;
@@ -79,8 +79,8 @@ public class MyApplication extends Application {
         }
     }
 
-    public void setCurrentPage(int currentPage) {
-        this.currentPage = currentPage;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
 
@@ -288,8 +288,8 @@ public class MyApplication extends Application {
         }
     }
 
-    public int getCurrentPage() {
-        return currentPage;
+    public int getTotalCount() {
+        return totalCount;
     }
 
     public void destroyAdView(Context context) {

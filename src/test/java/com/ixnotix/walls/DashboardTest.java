@@ -92,7 +92,7 @@ public class DashboardTest extends HostedTestBase {
         }
         MyApplication application = (MyApplication) dashboard.getApplication();
         assertEquals(12, application.getImageDataList().size());
-        assertEquals(30, application.getCurrentPage());
+        assertEquals(30, application.getTotalCount());
 
         Intent details = tap(dashboard, 2);
         assertEquals(ImageDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -229,7 +229,7 @@ public class DetailsTest extends HostedTestBase {
         String url = WallpaperUtils.getStringPref(app, "server_url", "") + "images?count=30";
         ArrayList<ImageData> list = new Gson().fromJson(new InputStreamReader(new URL(url).openStream()), Category.class).imageData;
         ((MyApplication) app).setImageDataList(list);
-        ((MyApplication) app).setCurrentPage(30);
+        ((MyApplication) app).setTotalCount(30);
         Intent intent = new Intent(app, ImageDetailsActivity.class).putExtra("Category", new Gson().toJson(list.get(28)))
                 .putExtra("start", "28").putExtra("total", "30").putExtra("isHandleimage", false);
         ActivityController<ImageDetailsActivity> controller = Robolectric.buildActivity(ImageDetailsActivity.class, intent).setup();
