@@ -23,6 +23,5 @@ public class AppConstants {
     // Not final, so it can be pointed somewhere else.
     public static String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-    // One day.
-    public static long adCacheDurationMs = 24L * 60 * 60 * 1000;
+    public static long oneDayMs = 24L * 60 * 60 * 1000;
 }

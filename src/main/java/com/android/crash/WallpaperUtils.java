@@ -94,7 +94,7 @@ public class WallpaperUtils {
             long duration = eDate.getTime() - sDate.getTime();
             // Integer division by 86,400,000 ms truncates any partial day. For example, 36 hours
             // gives 1.
-            differenceDates = (int) (duration / (1000 * 60 * 60 * 24));
+            differenceDates = (int) (duration / AppConstants.oneDayMs);
         } catch (Exception exception) {
             ErrorReporter.logException(exception);
         }
@@ -104,7 +104,7 @@ public class WallpaperUtils {
     //function to return future time in miliseconds
     public static long getFutureTimeMillis(int freq) {
         // This fallback is returned only if building the calendar time throws.
-        long futureMillis = AppConstants.adCacheDurationMs;
+        long futureMillis = AppConstants.oneDayMs;
         try {
             ErrorReporter.logDebug(TAG, "freq:" + freq);
             Calendar cal = Calendar.getInstance();
@@ -177,7 +177,7 @@ public class WallpaperUtils {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat, Locale.getDefault());
         String str = "";
         try {
-            str = dateFormatter.format(new Date(timestamp)).toString();
+            str = dateFormatter.format(new Date(timestamp));
         } catch (Exception exception) {
             ErrorReporter.logException(exception);
         }
@@ -267,16 +267,16 @@ public class WallpaperUtils {
     }
 
     /**
-     * Parses date with the givenDate pattern and re-formats it with finalDate. A parse failure
+     * Parses date with the fromPattern pattern and re-formats it with toPattern. A parse failure
      * returns "". Callers such as daysBetween then treat that "" as a bad date.
      */
-    public static String convertDateFormat(String date, String givenDate, String finalDate) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat(givenDate, Locale.getDefault());
+    public static String convertDateFormat(String date, String fromPattern, String toPattern) {
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(fromPattern, Locale.getDefault());
         String str = "";
         try {
             Date myDate = dateFormatter.parse(date);
-            SimpleDateFormat formatter = new SimpleDateFormat(finalDate, Locale.getDefault());
-            str = formatter.format(myDate).toString();
+            SimpleDateFormat formatter = new SimpleDateFormat(toPattern, Locale.getDefault());
+            str = formatter.format(myDate);
         } catch (Exception exception) {
             ErrorReporter.logException(exception);
         }
@@ -444,10 +444,9 @@ public class WallpaperUtils {
     //function to create theme binded content contexts
     public static ContextThemeWrapper createDialogThemeWrapper(Activity activity) {
         ContextThemeWrapper wrapper;
-        int androidVersion = Build.VERSION.SDK_INT;
         // HONEYCOMB and later get the Holo light dialog theme. Older releases fall back to the
         // plain light theme.
-        if (androidVersion >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             wrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
@@ -501,7 +500,7 @@ public class WallpaperUtils {
             for (int i = 0; i < files.length; i++) {
                 ImageData resLocal = new ImageData();
                 if (files[i].getAbsolutePath().contains("Flowers Wallpaper")) {
-                    String fileName = "" + files[i].getName();
+                    String fileName = files[i].getName();
                     int count = countUnderscores(fileName);
                     String data[];
                     //expected file name: prefix_id_title.jpg

@@ -209,14 +209,14 @@ public class AdActivity extends AppCompatActivity {
                 final String model = Build.MODEL.toLowerCase();
                 // Software layering is applied on SDK 21 or on models whose name contains "nexus".
                 // This check runs only when adLayout is first looked up.
-                if (sdk == 21 || (model.contains("nexus"))) {
+                if (sdk == Build.VERSION_CODES.LOLLIPOP || (model.contains("nexus"))) {
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
         }
-        bannerAdView = new com.google.android.gms.ads.AdView(getHostActivity());
+        bannerAdView = new AdView(getHostActivity());
         bannerAdView.setAdUnitId(WallpaperUtils.getStringPref(getHostActivity(), AppConstants.bannerIdKey, ShareHelper.bannerAdUnitId));
         // Loads that may fall back use the fixed BANNER size. Fallback loads use SMART_BANNER.
         if (withFallback) {
@@ -318,7 +318,7 @@ public class AdActivity extends AppCompatActivity {
      * write and read must be granted.
      */
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res;
             res = ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (res != PackageManager.PERMISSION_GRANTED) {
@@ -814,7 +814,7 @@ public class AdActivity extends AppCompatActivity {
                 try {
                     final int sdk = Build.VERSION.SDK_INT;
                     final String model = Build.MODEL.toLowerCase();
-                    if (sdk == 21 || (model.contains("nexus"))) {
+                    if (sdk == Build.VERSION_CODES.LOLLIPOP || (model.contains("nexus"))) {
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                 } catch (Exception e) {

@@ -995,7 +995,7 @@ public class ImageDetailsActivity extends AdActivity {
                             // The listener removes itself on the first layout pass, so the image
                             // is shown once per setupLayout, when view sizes are known. The method
                             // name differs below API 16, hence the version check.
-                            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -131,10 +131,10 @@ public class LocalBaseExitBanner {
                 boolean useLayer = false;
                 // Software rendering is forced on API 21 and on any model name containing "nexus",
                 // in any letter case.
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     useLayer = true;
                 }
-                String devicemodel = android.os.Build.MODEL;
+                String devicemodel = Build.MODEL;
                 devicemodel = devicemodel.toLowerCase();
                 if (devicemodel.contains("nexus"))
                     isNexus = true;

@@ -230,7 +230,7 @@ public class MyApplication extends Application {
                 Gson gson = new Gson();
                 String strImageData = gson.toJson(imageData);
                 ErrorReporter.logDebug(logTag, "Category::" + strImageData);
-                WallpaperUtils.putStringPref(getApplicationContext(), "APP_NOTIFY_DATA", "" + strImageData);
+                WallpaperUtils.putStringPref(getApplicationContext(), "APP_NOTIFY_DATA", strImageData);
             }
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -2,7 +2,6 @@ package com.ixnotix.walls;
 
 import cz.msebera.android.httpclient.Header;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -430,9 +429,9 @@ public class SplashActivity extends AdActivity {
                     Log.e(logTag, "UpdateAppData response:" + responceString);
 
                     WallpaperUtils.putIntPref(getHostActivity(), "notification_generate_count", 0);
-                    Type listType = new TypeToken<ResponceData>() {
+                    Type responseType = new TypeToken<ResponceData>() {
                     }.getType();
-                    ResponceData responceData = (ResponceData) new Gson().fromJson(responceString, listType);
+                    ResponceData responceData = new Gson().fromJson(responceString, responseType);
                     // Only status 1 or 2 replaces the cached response and applies its settings. A
                     // null parse or any other code leaves the earlier values in place.
                     if (responceData != null && (responceData.statuscode == 1 || responceData.statuscode == 2)) {
@@ -444,7 +443,7 @@ public class SplashActivity extends AdActivity {
                             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, false);
                         }
 
-                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isAccountDisabled((Context) getHostActivity()));
+                        ErrorReporter.logDebug(logTag, "IsAdViewDisabled Call:" + WallpaperUtils.isAccountDisabled(getHostActivity()));
 
                         // With no meta_values, only the account and ad-disable flags above are
                         // applied.
