@@ -23,7 +23,7 @@ public class ErrorReporter {
      * Sends nothing when no network is available; the report joins the label, the message and the
      * stack trace with HTML line breaks.
      */
-    public static void reportException(Context context, String queryString, Exception e) {
+    public static void reportException(Context context, String label, Exception e) {
         if (WallpaperUtils.isNetworkAvailable(context)) {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
@@ -31,7 +31,7 @@ public class ErrorReporter {
             String stackTrace = stringWriter.toString();
 
             printWriter.close();
-            new CrashReporter(context).execute("CLASS : " + queryString + "<br>" +
+            new CrashReporter(context).execute("CLASS : " + label + "<br>" +
                     "MESSAGE : " + e.getMessage() + "<br>" + "<br>" + stackTrace);
         }
     }

@@ -342,7 +342,7 @@ public class WallpaperUtils {
                 debugMsg = " file not exist to delete from download folder";
                 ErrorReporter.logDebug("removeFromDownload", debugMsg);
             }
-            WallpaperUtils.addToDownloads(context, fileDeleted);
+            WallpaperUtils.scanMediaFile(context, fileDeleted);
         } catch (Exception exception) {
             ErrorReporter.logException(exception);
         }
@@ -398,8 +398,8 @@ public class WallpaperUtils {
      * is rescheduled or cancelled.
      */
     public static void updateNotificationService(boolean repeat, Context context) {
-        String previousnewrepeated = getStringPref(context, "REPEAT_TIME", "N/A");
-        ErrorReporter.logDebug(TAG, "notification service previous repeated " + previousnewrepeated);
+        String previousRepeatTime = getStringPref(context, "REPEAT_TIME", "N/A");
+        ErrorReporter.logDebug(TAG, "notification service previous repeated " + previousRepeatTime);
         if (repeat) {
             restartAlarm(context);
         } else {
@@ -424,7 +424,7 @@ public class WallpaperUtils {
     }
 
     //function to check a particular Wallpaper name list
-    public static boolean hasWallpaperContaining(Context context, String fileStartName) {
+    public static boolean hasWallpaperContaining(Context context, String imageId) {
         boolean hasAnySuchWallpaper = false;
         File file = new File(Environment.getExternalStorageDirectory(), "Flowers Wallpaper");
         boolean existFolder = file.isDirectory();
@@ -432,7 +432,7 @@ public class WallpaperUtils {
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
                 String wallpaperPath = files[i].getAbsolutePath();
-                if (wallpaperPath.contains(fileStartName)) {
+                if (wallpaperPath.contains(imageId)) {
                     hasAnySuchWallpaper = true;
                     break;
                 }
@@ -455,14 +455,14 @@ public class WallpaperUtils {
     }
 
     //function to find a particular Wallpaper names list
-    public static String findWallpaperPath(Context context, String fileStartName) {
+    public static String findWallpaperPath(Context context, String imageId) {
         File file = new File(Environment.getExternalStorageDirectory(), "Flowers Wallpaper");
         boolean existFolder = file.isDirectory();
         if (existFolder) {
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
                 String wallpaperPath = files[i].getAbsolutePath();
-                if (wallpaperPath.contains(fileStartName)) {
+                if (wallpaperPath.contains(imageId)) {
                     return wallpaperPath;
                 }
             }
@@ -524,7 +524,7 @@ public class WallpaperUtils {
                 }
             }
             //newest files first
-            class ImageCompartor implements Comparator<ImageData> {
+            class ImageComparator implements Comparator<ImageData> {
                 public int compareImages(ImageData lhs, ImageData rhs) {
                     // Sorts in descending lastModified order, so the newest file comes first.
                     // Equal times return 0, which keeps their listing order because the sort is
@@ -537,7 +537,7 @@ public class WallpaperUtils {
                     return compareImages(lhs, rhs);
                 }
             }
-            Collections.sort(wallpapers, new ImageCompartor());
+            Collections.sort(wallpapers, new ImageComparator());
         }
         return wallpapers;
     }
@@ -550,7 +550,7 @@ public class WallpaperUtils {
         return new ArrayList<String>(strList);
     }
 
-    public static void addToDownloads(Context context, File file) {
+    public static void scanMediaFile(Context context, File file) {
         try {
             ((MyApplication) context.getApplicationContext()).scanMediaFile(file);
         } catch (Exception exception) {

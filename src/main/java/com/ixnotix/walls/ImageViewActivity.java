@@ -417,15 +417,15 @@ public class ImageViewActivity extends AdActivity {
                                 // The display rect is read only after reset and update, so its
                                 // width is the image as scaled by CENTER_CROP for the current
                                 // view.
-                                RectF imgMatrix = zoomHelper.getDisplayRect();
+                                RectF displayRect = zoomHelper.getDisplayRect();
                                 ViewGroup.LayoutParams params = fullPhotoView
                                         .getLayoutParams();
                                 ErrorReporter.logDebug(logTag, "img_width:"
-                                        + (imgMatrix.right - imgMatrix.left));
+                                        + (displayRect.right - displayRect.left));
                                 // The view is widened to the image's displayed width so the whole
                                 // crop can slide past the screen. It is set back to MATCH_PARENT
                                 // when the animation ends.
-                                params.width = (int) (imgMatrix.right - imgMatrix.left);
+                                params.width = (int) (displayRect.right - displayRect.left);
                                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 fullPhotoView.setLayoutParams(params);
                                 fullPhotoView.clearAnimation();
@@ -434,7 +434,7 @@ public class ImageViewActivity extends AdActivity {
                                 // until its right edge meets the screen's right edge. For example,
                                 // an image shown 1620 px wide on a 1080 px screen gives (1620 -
                                 // 1080) / 2 = 270, a shift of -270 px.
-                                final int anim_width = (int) ((imgMatrix.right - imgMatrix.left - screenWidth) / 2.0f);
+                                final int anim_width = (int) ((displayRect.right - displayRect.left - screenWidth) / 2.0f);
                                 ErrorReporter.logDebug(logTag, "anim_width :"
                                         + anim_width);
                                 slideAnimation = new TranslateAnimation(

@@ -229,8 +229,8 @@ public class SplashActivity extends AdActivity {
         }
 
         // First launch: store default preference values
-        String next_meta_date = WallpaperUtils.getStringPref(getHostActivity(), "LAST_META_DATE", "");
-        if (next_meta_date.equals("")) {
+        String last_meta_date = WallpaperUtils.getStringPref(getHostActivity(), "LAST_META_DATE", "");
+        if (last_meta_date.equals("")) {
             WallpaperUtils.putStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242");
             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAccountKey, false);
             WallpaperUtils.putBooleanPref(getHostActivity(), AppConstants.disableAdKey, false);
@@ -259,7 +259,7 @@ public class SplashActivity extends AdActivity {
             }
         } else {
             String current_meta_date = WallpaperUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
-            next_meta_date.equals(current_meta_date);
+            last_meta_date.equals(current_meta_date);
         }
 
         // The server fetch and interstitial load start after 2000 ms, and only if the network is
@@ -420,10 +420,10 @@ public class SplashActivity extends AdActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                String next_meta_date = WallpaperUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+                String current_meta_date = WallpaperUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
                 // LAST_META_DATE is written on any success, even with an empty body. This ends the
                 // first-launch defaults branch in onCreate on the next start.
-                WallpaperUtils.putStringPref(getApplicationContext(), "LAST_META_DATE", next_meta_date);
+                WallpaperUtils.putStringPref(getApplicationContext(), "LAST_META_DATE", current_meta_date);
                 String responceString = new String(responseBody, "UTF-8");
                 if (responceString.length() > 0) {
                     Log.e(logTag, "UpdateAppData response:" + responceString);
