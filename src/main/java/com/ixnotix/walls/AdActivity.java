@@ -240,8 +240,9 @@ public class AdActivity extends AppCompatActivity {
     }
 
     /**
-     * The existing object is kept while it passes its isAdLoaded() check. Otherwise a new one is built
-     * from the stored id, after the old one is destroyed, and load failures fall back to a Google load.
+     * The existing object is kept while it passes its isAdLoaded() check. Otherwise a new one is
+     * built from the stored id, after the old one is destroyed, and load failures fall back to a
+     * Google load.
      */
     public void loadFbInterstitial() {
         try {
