@@ -150,7 +150,7 @@ public class LocalBaseExitBanner {
         googleAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
         googleAdView.setAdListener(googleAdListener);
-        AdRequest.Builder builder = new AdRequest.Builder().addTestDevice("255FA64BA832CECD660EE9E44BE758D5").addTestDevice("FCFFB2CF9D519E2E3773579D76A025EA").addTestDevice("5AE00A92FF093B9143207D1F5D417326");
+        AdRequest.Builder builder = new AdRequest.Builder().addTestDevice(ShareHelper.testDeviceIdOne).addTestDevice(ShareHelper.testDeviceIdTwo).addTestDevice(ShareHelper.testDeviceIdThree);
         // The view is attached right after the request starts, before the load result arrives.
         googleAdView.loadAd(builder.build());
         attachGoogleAdView();
