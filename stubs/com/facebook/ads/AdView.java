@@ -1,8 +1,8 @@
 /*
  * Stand-in for the banner view of the second ad SDK; it is not the real library. It makes no
- * network request: a load answers on the main thread after loadAd() returns, failing with no fill when
- * the placement id is null or empty, and otherwise showing a plain "Ad" placeholder box sized from
- * the banner size.
+ * network request: a load answers on the main thread after loadAd() returns, failing with no fill
+ * when the placement id is null or empty, and otherwise showing a plain "Ad" placeholder box sized
+ * from the banner size.
  */
 package com.facebook.ads;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the interstitial ad of the second ad SDK; it is not the real library. It makes no
- * network request: a load answers on the main thread after loadAd() returns, failing with no fill when
- * the placement id is null or empty. show() on a loaded ad reports displayed, then posts dismissed; the
- * ad is used up by showing it.
+ * network request: a load answers on the main thread after loadAd() returns, failing with no fill
+ * when the placement id is null or empty. show() on a loaded ad reports displayed, then posts
+ * dismissed; the ad is used up by showing it.
  */
 package com.facebook.ads;
 
