@@ -562,8 +562,7 @@ public class WallpaperUtils {
      * True unless the server has turned ads off; true if the flag has never been set.
      */
     public static boolean shouldShowAd(Context context) {
-        boolean disableAds = getBooleanPref(context, AppConstants.disableAdKey, false);
-        return !disableAds;
+        return !getBooleanPref(context, AppConstants.disableAdKey, false);
     }
 
     //READ PREF
